@@ -1,0 +1,35 @@
+/*
+ * Saves a book's last reading position only while the request it was created for is still current.
+ * run compares its stored id with the view's savePositionRequestId. A mismatch or a missing
+ * bookInfo makes the task do nothing, so of several queued tasks only one whose id matches at run
+ * time saves.
+ */
+package app.reader.ui;
+
+import io.gitlab.solvelia.project_s.BookInfo;
+import io.gitlab.solvelia.project_s.Bookmark;
+import io.gitlab.solvelia.project_s.ReaderView;
+
+public final class SavePositionTask implements Runnable {
+    public final long position;
+    public final ReaderView docView;
+    public final BookInfo bookInfo;
+    public final Bookmark bookmark;
+
+    public SavePositionTask(long position, ReaderView docView, BookInfo bookInfo, Bookmark bookmark) {
+        this.position = position;
+        this.docView = docView;
+        this.bookInfo = bookInfo;
+        this.bookmark = bookmark;
+    }
+
+    @Override
+    public final void run() {
+        long requestId = this.position;
+        if (requestId == this.docView.savePositionRequestId && this.bookInfo != null) {
+            ReaderView.log.debug("saving last position");
+            this.docView.savePosition(this.bookmark);
+        }
+
+    }
+}

@@ -1,0 +1,141 @@
+/*
+ * Runs one of three search steps chosen by mode. Mode 0 records the fragment's current query in
+ * the search history, passes changed entries to the history provider, and then queues mode 2 on
+ * the background executor. Mode 1 passes a SearchFragmentCallback to the history provider. Mode 2
+ * searches the document view for the query and posts the results back through the UI executor.
+ * Modes 0 and 2 both read the query and case flag from the fragment's shared SearchState.
+ */
+package app.reader.ui;
+
+import common.StringCompare;
+import dbclient.DBServiceAccessor;
+import dbclient.SearchHistoryEntry;
+import functions.BooleanHolder;
+import functions.IntHolder;
+import functions.ObjectHolder;
+import io.gitlab.solvelia.project_s.LVDocViewWrapper;
+import io.gitlab.solvelia.project_s.SearchResultItem;
+
+import java.util.Iterator;
+import java.util.List;
+
+public final class SearchRunnable implements Runnable {
+    public final int mode;
+    public final SearchFragment fragment;
+
+    public SearchRunnable(SearchFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        SearchFragment fragment = this.fragment;
+        switch (this.mode) {
+            case 0:
+                {
+                    // Without book info nothing is searched and only an error is logged.
+                    if (fragment.bookInfo != null) {
+                        SearchHistoryList history = fragment.searchHistory;
+                        SearchState state = fragment.state;
+                        // An empty query neither touches the history nor starts a search.
+                        if (state.query.length() > 0) {
+                            IntHolder index = new IntHolder();
+                            String query = state.query;
+                            // Finds the first history entry whose text compares equal to the query
+                            // with the flag true, counting from 0; for entries a, b, c and a match
+                            // on b, position ends as 1, and with no match it is -1.
+                            Iterator iterator = history.iterator();
+                            int position = 0;
+                            while (true) {
+                                if (!iterator.hasNext()) {
+                                    position = -1;
+                                    break;
+                                }
+                                int next = position + 1;
+                                if (StringCompare.compare(((SearchHistoryEntry) iterator.next()).text, query, true) == 0) {
+                                    break;
+                                }
+                                position = next;
+                            }
+                            index.value = position;
+                            SearchHistoryEntry entry = new SearchHistoryEntry(System.currentTimeMillis(), state.query, state.caseSensitive, false);
+                            BooleanHolder added = new BooleanHolder();
+                            update: {
+                                // An equal entry with the same case and whole-word options leaves
+                                // the history and the provider alone, but the search below still
+                                // runs.
+                                if (index.value >= 0) {
+                                    SearchHistoryEntry existing = (SearchHistoryEntry) history.get(index.value);
+                                    // The same query with the same options is already stored.
+                                    if (StringCompare.compare(existing.text, state.query, !state.caseSensitive) == 0
+                                            && existing.caseSensitive == state.caseSensitive && existing.wholeWords == state.wholeWords) {
+                                        break update;
+                                    }
+                                    // A differing entry is replaced in place rather than moved,
+                                    // and added stays false.
+                                    history.set(index.value, entry);
+                                } else {
+                                    // A new query goes to the front, so index 0 and added true are
+                                    // what the callback receives.
+                                    history.add(0, entry);
+                                    index.value = 0;
+                                    added.value = true;
+                                }
+                                DBServiceAccessor historyProvider = fragment.historyProvider;
+                                // Without a provider the in-memory history still changes, but
+                                // nothing is passed on.
+                                if (historyProvider != null) {
+                                    historyProvider.runWithService(new HistoryUpdateCallback(entry, added, fragment, index, 1));
+                                }
+                            }
+                            // Both the duplicate and the changed case reach this point; the search
+                            // itself runs as mode 2 on the background executor.
+                            TaskExecutor.getInstance().postBackground(new SearchRunnable(fragment, 2), 0L);
+                            return;
+                        }
+                    } else {
+                        SearchFragment.TAG.error("Trying to search with null BookInfo instance!");
+                    }
+                    return;
+                }
+            case 1:
+                {
+                    DBServiceAccessor historyProvider = fragment.historyProvider;
+                    if (historyProvider != null) {
+                        historyProvider.runWithService(new SearchFragmentCallback(fragment, 1));
+                    }
+                    return;
+                }
+            default:
+                {
+                    Logger log = SearchFragment.TAG;
+                    LVDocViewWrapper docView = fragment.docView;
+                    if (docView != null) {
+                        ObjectHolder found = new ObjectHolder();
+                        SearchState state = fragment.state;
+                        // At most 10000 results are collected for the query and case flag.
+                        List<SearchResultItem> list = docView.findTextAll(state.query, state.caseSensitive, 10000);
+                        found.value = list;
+                        // An empty list is replaced by null, and a failed search also leaves null,
+                        // so the UI step gets null in both cases.
+                        if (list != null) {
+                            if (list.isEmpty()) {
+                                found.value = null;
+                                log.debug("Nothing found.");
+                            }
+                        } else {
+                            log.error("Search text failed!");
+                        }
+                        // The holder goes back through postUi together with the fragment, even
+                        // when it holds null.
+                        TaskExecutor.getInstance().postUi(new androidx.activity.k_2(fragment, found, 13), 0L);
+                    } else {
+                        log.error("docView is null!");
+                    }
+                    return;
+                }
+        }
+
+    }
+}
