@@ -33,12 +33,12 @@ import java.util.List;
 import java.util.Map;
 
 import locale.LocaleHelper;
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import util.DispatchCallback;
-import util.MathUtils;
+import kotlin.math.MathKt;
+import kotlin.NoWhenBranchMatchedException;
 
-public final class BookListAdapter extends ItemAdapter {
+public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    public final Context context;
    public final CoverLoader coverLoader;
    /**
@@ -90,7 +90,7 @@ public final class BookListAdapter extends ItemAdapter {
    }
 
    @Override
-   public final void onBindViewHolder(ItemHolder holder, int position) {
+   public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       BookViewHolder bookHolder = (BookViewHolder)holder;
       TextView seriesView = bookHolder.seriesView;
       TextView titleView = bookHolder.titleView;
@@ -134,7 +134,7 @@ public final class BookListAdapter extends ItemAdapter {
             if (ordinal != 1) {
                if (ordinal != 2) {
                   if (ordinal != 3) {
-                     throw new androidx.fragment.app.g0_2();
+                     throw new NoWhenBranchMatchedException();
                   }
 
                   status = context.getString(R.string.planned);
@@ -220,8 +220,8 @@ public final class BookListAdapter extends ItemAdapter {
          CoverLoader coverLoader = this.coverLoader;
          if (coverLoader != null) {
             // The cover is requested at 80x120 dp, converted to pixels.
-            coverLoader.loadCover(book, MathUtils.roundToInt(ReaderUtils.convert(80.0F, SizeUnit.DP, SizeUnit.PX)),
-                  MathUtils.roundToInt(ReaderUtils.convert(120.0F, SizeUnit.DP, SizeUnit.PX)), new DispatchCallback(17, bookHolder));
+            coverLoader.loadCover(book, MathKt.roundToInt(ReaderUtils.convert(80.0F, SizeUnit.DP, SizeUnit.PX)),
+                  MathKt.roundToInt(ReaderUtils.convert(120.0F, SizeUnit.DP, SizeUnit.PX)), new DispatchCallback(17, bookHolder));
          }
 
          // In selection mode the checkbox mirrors the stored state and the action button is
@@ -242,7 +242,7 @@ public final class BookListAdapter extends ItemAdapter {
    }
 
    @Override
-   public final ItemHolder onCreateViewHolder(ViewGroup group, int viewType) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
       // Inflated with attachToRoot false, so the parent's layout params apply while the recycler
       // attaches the view itself.
       View view = LayoutInflater.from(group.getContext()).inflate(R.layout.library_book_item, group, false);
@@ -300,7 +300,7 @@ public final class BookListAdapter extends ItemAdapter {
          int size = this.books.size();
          // Every row is rebound so checkboxes and action buttons switch with the mode; the
          // listener hears of the change only after that.
-         this.observable.notifyItemRangeChanged(0, size, null);
+         this.notifyItemRangeChanged(0, size, null);
          SelectionModeListener listener = this.selectionModeListener;
          if (listener != null) {
             listener.onSelectionModeChanged(this.selectionMode);

@@ -8,7 +8,7 @@ package app.reader.ui;
 
 import android.content.DialogInterface;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ButtonClickListener implements DialogInterface.OnClickListener {
     /**
@@ -31,7 +31,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
         switch (mode) {
             case 0:
             {
-                NullChecks.checkParameter(this.button, "$button");
+                Intrinsics.checkNotNullParameter(this.button, "$button");
                 Runnable action = this.button.action;
                 // For a button with no action, a click does nothing beyond the check.
                 if (action != null) {
@@ -41,7 +41,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
             break;
             case 1:
             {
-                NullChecks.checkParameter(this.button, "$button");
+                Intrinsics.checkNotNullParameter(this.button, "$button");
                 Runnable action = this.button.action;
                 if (action != null) {
                     action.run();
@@ -50,7 +50,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
             break;
             case 2:
             {
-                NullChecks.checkParameter(this.button, "$button");
+                Intrinsics.checkNotNullParameter(this.button, "$button");
                 Runnable action = this.button.action;
                 if (action != null) {
                     action.run();
@@ -59,7 +59,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
             break;
             case 3:
             {
-                NullChecks.checkParameter(this.button, "$button");
+                Intrinsics.checkNotNullParameter(this.button, "$button");
                 Runnable action = this.button.action;
                 if (action != null) {
                     action.run();
@@ -68,7 +68,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
             break;
             case 4:
             {
-                NullChecks.checkParameter(this.button, "$button");
+                Intrinsics.checkNotNullParameter(this.button, "$button");
                 Runnable action = this.button.action;
                 if (action != null) {
                     action.run();
@@ -77,7 +77,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
             break;
             case 5:
             {
-                NullChecks.checkParameter(this.button, "$button");
+                Intrinsics.checkNotNullParameter(this.button, "$button");
                 Runnable action = this.button.action;
                 if (action != null) {
                     action.run();
@@ -86,7 +86,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
             break;
             case 6:
             {
-                NullChecks.checkParameter(this.button, "$button");
+                Intrinsics.checkNotNullParameter(this.button, "$button");
                 Runnable action = this.button.action;
                 if (action != null) {
                     action.run();
@@ -97,7 +97,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
             {
                 // The default branch repeats the same steps, so mode values above 6 or below 0
                 // still run the button's action.
-                NullChecks.checkParameter(this.button, "$button");
+                Intrinsics.checkNotNullParameter(this.button, "$button");
                 Runnable action = this.button.action;
                 if (action != null) {
                     action.run();

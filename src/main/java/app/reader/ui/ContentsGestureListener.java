@@ -9,18 +9,18 @@ package app.reader.ui;
 import androidx.recyclerview.widget.RecyclerView;
 
 import common.ItemGestureListener;
-import functions.IntHolder;
+import kotlin.jvm.internal.Ref;
 import io.gitlab.solvelia.project_s.BookInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class ContentsGestureListener extends ItemGestureListener {
-   public final IntHolder longPressPosition;
+   public final Ref.IntRef longPressPosition;
    public final RecyclerView recyclerView;
    public final BookListFragment fragment;
 
-   public ContentsGestureListener(BookListFragment fragment, IntHolder longPressPosition, RecyclerView recyclerView) {
+   public ContentsGestureListener(BookListFragment fragment, Ref.IntRef longPressPosition, RecyclerView recyclerView) {
       this.fragment = fragment;
       this.longPressPosition = longPressPosition;
       this.recyclerView = recyclerView;
@@ -60,7 +60,7 @@ public final class ContentsGestureListener extends ItemGestureListener {
 
    @Override
    public final void onLongPress(int position) {
-      this.longPressPosition.value = position;
+      this.longPressPosition.element = position;
       BookListAdapter adapter = this.fragment.contentsAdapter;
       // Selection mode is entered without selecting the pressed item; feedback constant 0 is
       // HapticFeedbackConstants.LONG_PRESS.

@@ -101,7 +101,7 @@ public final class EditableWatcher implements TextWatcher {
             case 1:
                 break;
             default:
-                ((SearchView) target).q.setVisibility(text.length() > 0 ? 0 : 8);
+                ((SearchView) target).findViewById(com.google.android.material.R.id.open_search_view_clear_button).setVisibility(text.length() > 0 ? 0 : 8);
                 break;
         }
     }

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import io.gitlab.solvelia.lxreader.full.R;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class FileItemHolder extends ItemHolder {
+public final class FileItemHolder extends RecyclerView.ViewHolder {
    public final ImageView fileTypeIcon;
    public final TextView fileNameView;
    public final TextView fileSizeView;

@@ -4,12 +4,12 @@
  */
 package app.reader.ui;
 
-import callbacks.Action;
-import core.VoidValue;
-import functions.FunctionBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 import io.gitlab.solvelia.project_s.ReaderController;
 
-public final class PageScrollAction extends FunctionBase implements Action {
+public final class PageScrollAction extends Lambda implements Function0 {
    public final ReaderController controller;
    public final boolean byPage;
    public final int direction;
@@ -47,6 +47,6 @@ public final class PageScrollAction extends FunctionBase implements Action {
          this.controller.executeCommand(DocCommand.DCMD_SCROLL_BY, this.scrollDelta, true, null);
       }
 
-      return VoidValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

@@ -6,12 +6,12 @@
 package app.reader.ui;
 
 import content.ContentSource;
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 import io.gitlab.solvelia.project_s.ReaderView;
-import results.NoResult;
-import runtime.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
-public final class ReaderCommandTask extends LambdaBase implements Callback {
+public final class ReaderCommandTask extends Lambda implements Function0 {
     /**
      * Mapped onto the ReaderSourceTask mode: 0 and 1 pass through unchanged, and any other value
      * becomes 2.
@@ -65,6 +65,6 @@ public final class ReaderCommandTask extends LambdaBase implements Callback {
             break;
         }
         // Returned on every path, since the real work happens later inside the queued task.
-        return NoResult.VALUE;
+        return Unit.INSTANCE;
     }
 }

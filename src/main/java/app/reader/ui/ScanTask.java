@@ -8,14 +8,14 @@
  */
 package app.reader.ui;
 
-import collections.ListUtils;
-import functions.Callback;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 import insets.InsetValues;
 import io.gitlab.solvelia.project_s.CREngineNGBinding;
 import io.gitlab.solvelia.project_s.FileBrowser;
 import io.gitlab.solvelia.project_s.FileInfo;
 import io.gitlab.solvelia.project_s.ReaderView;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public final class ScanTask implements Runnable {
      * Callers pass 0 or 1 here. Any other mode reaches the default branch, whose cast of a
      * FileBrowser to ReaderView throws ClassCastException.
      */
-    public ScanTask(FileBrowser target, boolean flag, Callback payload, int mode) {
+    public ScanTask(FileBrowser target, boolean flag, Function0 payload, int mode) {
         this.mode = mode;
         this.target = target;
         this.flag = flag;
@@ -61,7 +61,7 @@ public final class ScanTask implements Runnable {
             {
                 CREngineNGBinding engine;
                 FileBrowser browser = (FileBrowser) target;
-                Callback callback = (Callback) payload;
+                Function0 callback = (Function0) payload;
                 Logger logger = FileBrowser.log;
                 EngineContext state = browser.engineContext;
                 // A missing engine context and a missing binding both end the scan after logging.
@@ -94,7 +94,7 @@ public final class ScanTask implements Runnable {
 
                     // The list is sorted here, before the handover, so the UI task receives it in
                     // its final order.
-                    ListUtils.sortWith(fileInfoList, new FileInfoComparator(browser.sortOrder));
+                    CollectionsKt.sortWith(fileInfoList, new FileInfoComparator(browser.sortOrder));
                 } else {
                     logger.warn("list is null");
                 }
@@ -108,7 +108,7 @@ public final class ScanTask implements Runnable {
             case 1:
             {
                 FileBrowser browser = (FileBrowser) target;
-                Callback callback = (Callback) payload;
+                Function0 callback = (Function0) payload;
                 Logger logger = FileBrowser.log;
                 ProgressPopup popup = browser.progressPopup;
                 if (popup != null) {
@@ -134,19 +134,19 @@ public final class ScanTask implements Runnable {
                                 bgT.postBackground(task, 0L);
                                 return;
                             } else {
-                                NullChecks.throwUninitialized("mProgressPopup");
+                                Intrinsics.throwUninitializedPropertyAccessException("mProgressPopup");
                                 throw null;
                             }
                         } else {
-                            NullChecks.throwUninitialized("mProgressPopup");
+                            Intrinsics.throwUninitializedPropertyAccessException("mProgressPopup");
                             throw null;
                         }
                     } else {
-                        NullChecks.throwUninitialized("mProgressPopup");
+                        Intrinsics.throwUninitializedPropertyAccessException("mProgressPopup");
                         throw null;
                     }
                 } else {
-                    NullChecks.throwUninitialized("mProgressPopup");
+                    Intrinsics.throwUninitializedPropertyAccessException("mProgressPopup");
                     throw null;
                 }
             }

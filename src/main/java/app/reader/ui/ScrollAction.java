@@ -4,12 +4,12 @@
  */
 package app.reader.ui;
 
-import callbacks.Action;
-import core.VoidValue;
-import functions.FunctionBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 import io.gitlab.solvelia.project_s.ReaderController;
 
-public final class ScrollAction extends FunctionBase implements Action {
+public final class ScrollAction extends Lambda implements Function0 {
    public final ReaderController controller;
    public final int delta;
 
@@ -28,6 +28,6 @@ public final class ScrollAction extends FunctionBase implements Action {
 
       // Unlike PageScrollAction, this always scrolls by delta and never by page.
       this.controller.executeCommand(DocCommand.DCMD_SCROLL_BY, this.delta, true, null);
-      return VoidValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

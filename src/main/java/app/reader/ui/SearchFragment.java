@@ -3,7 +3,7 @@
  * a list of results. Lifecycle order sets it up: onCreate restores bookInfo and reads asDialog,
  * onCreateView inflates the panel, and onViewCreated binds views, chooses the toolbar, builds both
  * lists and wires listeners. onStart then sizes the dialog window. Several listeners share one
- * BoolHolder, one main-looper Handler and one SearchRunnable. The dismiss and result listeners
+ * Ref.BooleanRef, one main-looper Handler and one SearchRunnable. The dismiss and result listeners
  * share one dismiss object.
  */
 package app.reader.ui;
@@ -36,20 +36,19 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.textfield.TextInputLayout;
 
-import decoration.DividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import history.SearchHistoryStore;
+import insets.InsetsListener;
 import io.gitlab.solvelia.lxreader.full.R;
 import io.gitlab.solvelia.project_s.BookInfo;
 import io.gitlab.solvelia.project_s.LVDocViewWrapper;
 import io.gitlab.solvelia.project_s.MenuHelper;
-import runtime.BoolHolder;
-import runtime.NullChecks;
-import touch.ItemTouchListener;
-import viewsupport.ViewInsets;
-import viewsupport.ViewTags;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
+import widget.ItemTouchListener;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 /** @noinspection unused*/
 public final class SearchFragment extends DialogFragment {
@@ -120,7 +119,7 @@ public final class SearchFragment extends DialogFragment {
         if (this.bookInfo == null) {
             if (SDK_INT >= 33) {
                 if (savedInstanceState != null) {
-                    this.bookInfo = (BookInfo) androidx.activity.s_2.k(savedInstanceState);
+                    this.bookInfo = savedInstanceState.getParcelable("bookInfo", BookInfo.class);
                 }
             } else {
                 BookInfo restored = null;
@@ -144,7 +143,7 @@ public final class SearchFragment extends DialogFragment {
      */
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        NullChecks.checkParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
 
         return inflater.inflate(R.layout.text_search_panel, container, false);
     }
@@ -155,7 +154,7 @@ public final class SearchFragment extends DialogFragment {
      */
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        NullChecks.checkParameter(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
         super.onSaveInstanceState(outState);
         BookInfo info = this.bookInfo;
         if (info != null) {
@@ -173,7 +172,7 @@ public final class SearchFragment extends DialogFragment {
     public final void onStart() {
         super.onStart();
         if (this.asDialog) {
-            Dialog dialog = this.o;
+            Dialog dialog = getDialog();
             if (dialog != null) {
 
                 DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
@@ -208,7 +207,7 @@ public final class SearchFragment extends DialogFragment {
      */
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        NullChecks.checkParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
 
         BaseBundle bBundle = getArguments();
         int toolbarMode = 0;
@@ -224,16 +223,16 @@ public final class SearchFragment extends DialogFragment {
         TextInputLayout searchTextInputLayout = view.findViewById(R.id.searchTextLayout);
         CheckBox cbCaseSensitivity = view.findViewById(R.id.cbCaseSensitivity);
         View findViewById = view.findViewById(R.id.searchResultRecyclerView);
-        NullChecks.checkValue(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.resultRecyclerView = (RecyclerView) findViewById;
         findViewById = view.findViewById(R.id.searchNotFoundLayout);
-        NullChecks.checkValue(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.notFoundLayout = (ViewGroup) findViewById;
         findViewById = view.findViewById(R.id.searchHistoryLayout);
-        NullChecks.checkValue(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.historyLayout = (ViewGroup) findViewById;
         findViewById = view.findViewById(R.id.searchHistoryRecyclerView);
-        NullChecks.checkValue(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.historyRecyclerView = (RecyclerView) findViewById;
         View findViewById2 = view.findViewById(R.id.btnClearHistory);
 
@@ -242,7 +241,7 @@ public final class SearchFragment extends DialogFragment {
         Button btnClearHistory = (Button) findViewById2;
 
         Context requireContext = this.requireContext();
-        NullChecks.checkValue(requireContext, "requireContext(...)");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
 
         // The theme's action bar height in pixels, 0 if the theme does not define it. It is used
         // for the bottom padding and handed to the insets listener. recycle releases the array
@@ -250,27 +249,27 @@ public final class SearchFragment extends DialogFragment {
         TypedArray ta = requireContext.obtainStyledAttributes(new int[]{
                 android.R.attr.actionBarSize
         });
-        NullChecks.checkValue(ta, "obtainStyledAttributes(...)");
+        Intrinsics.checkNotNullExpressionValue(ta, "obtainStyledAttributes(...)");
         int actionBarSize = ta.getDimensionPixelSize(0, 0);
         ta.recycle();
 
         Logger menuLog = MenuHelper.log;
         Context context = this.requireContext();
-        NullChecks.checkValue(context, "requireContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
 
         Menu menu = topAppBar.getMenu();
-        NullChecks.checkValue(menu, "getMenu(...)");
+        Intrinsics.checkNotNullExpressionValue(menu, "getMenu(...)");
 
         // Both menus are prepared whatever the toolbar mode, even for a bar that is about to be
         // hidden.
         MenuHelper.prepareMenu(context, menu);
 
         context = this.requireContext();
-        NullChecks.checkValue(context, "requireContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
 
         menu = bottomAppBar.getMenu();
 
-        NullChecks.checkValue(menu, "getMenu(...)");
+        Intrinsics.checkNotNullExpressionValue(menu, "getMenu(...)");
         MenuHelper.prepareMenu(context, menu);
 
         if (toolbarMode != 1) {
@@ -300,14 +299,13 @@ public final class SearchFragment extends DialogFragment {
 
         RecyclerView recyclerView = this.historyRecyclerView;
         if (recyclerView == null) {
-            NullChecks.throwUninitialized("mSearchHistoryRecyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("mSearchHistoryRecyclerView");
             throw null;
         } else {
-            getContext();
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView = this.historyRecyclerView;
             if (recyclerView == null) {
-                NullChecks.throwUninitialized("mSearchHistoryRecyclerView");
+                Intrinsics.throwUninitializedPropertyAccessException("mSearchHistoryRecyclerView");
                 throw null;
             } else {
                 SearchListAdapter adapter = this.historyAdapter;
@@ -315,10 +313,10 @@ public final class SearchFragment extends DialogFragment {
                     recyclerView.setAdapter(adapter);
                     recyclerView = this.historyRecyclerView;
                     if (recyclerView == null) {
-                        NullChecks.throwUninitialized("mSearchHistoryRecyclerView");
+                        Intrinsics.throwUninitializedPropertyAccessException("mSearchHistoryRecyclerView");
                         throw null;
                     } else {
-                        recyclerView.i(new DividerDecoration(this.getContext()));
+                        recyclerView.addItemDecoration(new DividerItemDecoration(this.getContext(), DividerItemDecoration.VERTICAL));
                         // History is requested only after historyAdapter is attached to its list.
                         // The callback also receives this fragment.
                         SearchHistoryStore provider = this.historyProvider;
@@ -331,14 +329,13 @@ public final class SearchFragment extends DialogFragment {
                         // adapter over results.
                         recyclerView = this.resultRecyclerView;
                         if (recyclerView == null) {
-                            NullChecks.throwUninitialized("mSearchResultRecyclerView");
+                            Intrinsics.throwUninitializedPropertyAccessException("mSearchResultRecyclerView");
                             throw null;
                         } else {
-                            getContext();
-                            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                             recyclerView = this.resultRecyclerView;
                             if (recyclerView == null) {
-                                NullChecks.throwUninitialized("mSearchResultRecyclerView");
+                                Intrinsics.throwUninitializedPropertyAccessException("mSearchResultRecyclerView");
                                 throw null;
                             } else {
                                 adapter = this.resultAdapter;
@@ -346,17 +343,16 @@ public final class SearchFragment extends DialogFragment {
                                     recyclerView.setAdapter(adapter);
                                     recyclerView = this.resultRecyclerView;
                                     if (recyclerView == null) {
-                                        NullChecks.throwUninitialized("mSearchResultRecyclerView");
+                                        Intrinsics.throwUninitializedPropertyAccessException("mSearchResultRecyclerView");
                                         throw null;
                                     } else {
-                                        recyclerView.i(new DividerDecoration(this.getContext()));
+                                        recyclerView.addItemDecoration(new DividerItemDecoration(this.getContext(), DividerItemDecoration.VERTICAL));
 
                                         // The insets listener receives both bars, the content view
                                         // and the action bar height, and is set on the root view.
                                         InsetsListener listener2 = new InsetsListener(this, appBarLayout, topAppBar, bottomAppBar, actionBarSize, contentView, 3);
-                                        WeakHashMap viewTagMap = ViewTags.tagMap;
 
-                                        ViewInsets.setInsetsListener(view, listener2);
+                                        ViewCompat.setOnApplyWindowInsetsListener(view, listener2);
 
                                         // One object is handed to all three DismissClickListeners
                                         // and to the result click listener, so the top-bar,
@@ -368,12 +364,12 @@ public final class SearchFragment extends DialogFragment {
 
                                         btnCancel.setOnClickListener(new DismissClickListener(normalDismiss, 2));
 
-                                        // Starts true. The same BoolHolder instance goes to the
+                                        // Starts true. The same Ref.BooleanRef instance goes to the
                                         // text watcher, the checkbox listener and the history
                                         // click listener, so a change made by one is seen by the
                                         // others.
-                                        BoolHolder caseSensNeedsRepeat = new BoolHolder();
-                                        caseSensNeedsRepeat.value = true;
+                                        Ref.BooleanRef caseSensNeedsRepeat = new Ref.BooleanRef();
+                                        caseSensNeedsRepeat.element = true;
 
                                         // One Handler bound to the main looper and one
                                         // SearchRunnable instance are shared by the editor,
@@ -401,11 +397,11 @@ public final class SearchFragment extends DialogFragment {
 
                                         recyclerView = this.historyRecyclerView;
                                         if (recyclerView == null) {
-                                            NullChecks.throwUninitialized("mSearchHistoryRecyclerView");
+                                            Intrinsics.throwUninitializedPropertyAccessException("mSearchHistoryRecyclerView");
                                             throw null;
                                         } else {
                                             Context touchContext = this.requireContext();
-                                            NullChecks.checkValue(touchContext, "requireContext(...)");
+                                            Intrinsics.checkNotNullExpressionValue(touchContext, "requireContext(...)");
 
                                             ItemTouchListener historyItemTouch = new ItemTouchListener(touchContext, false);
 
@@ -413,34 +409,34 @@ public final class SearchFragment extends DialogFragment {
                                             // same flag, input layout, checkbox, handler and
                                             // runnable as the editor path.
                                             historyItemTouch.listener = new HistoryItemClickListener(this, caseSensNeedsRepeat, searchTextInputLayout, cbCaseSensitivity, delayedHandler, searchTask);
-                                            recyclerView.j(historyItemTouch);
+                                            recyclerView.addOnItemTouchListener(historyItemTouch);
 
                                             recyclerView = this.resultRecyclerView;
                                             if (recyclerView == null) {
-                                                NullChecks.throwUninitialized("mSearchResultRecyclerView");
+                                                Intrinsics.throwUninitializedPropertyAccessException("mSearchResultRecyclerView");
                                                 throw null;
                                             } else {
                                                 touchContext = this.requireContext();
-                                                NullChecks.checkValue(touchContext, "requireContext(...)");
+                                                Intrinsics.checkNotNullExpressionValue(touchContext, "requireContext(...)");
 
                                                 ItemTouchListener resultItemTouch = new ItemTouchListener(touchContext, false);
 
                                                 // A tap on a result row goes to a listener holding
                                                 // the shared dismiss object.
                                                 resultItemTouch.listener = new ResultItemClickListener(this, normalDismiss, 1);
-                                                recyclerView.j(resultItemTouch);
+                                                recyclerView.addOnItemTouchListener(resultItemTouch);
                                             }
                                         }
                                     }
                                 } else {
-                                    NullChecks.throwUninitialized("mSearchResultAdapter");
+                                    Intrinsics.throwUninitializedPropertyAccessException("mSearchResultAdapter");
                                     throw null;
                                 }
                             }
                         }
                     }
                 } else {
-                    NullChecks.throwUninitialized("mSearchHistoryAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("mSearchHistoryAdapter");
                     throw null;
                 }
             }
@@ -461,8 +457,8 @@ public final class SearchFragment extends DialogFragment {
      */
     public SearchFragment(BookInfo bookInfo) {
         this.bookInfo = bookInfo;
-        this.state.text = "";
-        this.state.matchCase = false;
+        this.state.query = "";
+        this.state.caseSensitive = false;
         this.state.searchDone = false;
     }
 

@@ -7,12 +7,12 @@
  */
 package app.reader.ui;
 
-import common.StringCompare;
+import kotlin.text.StringsKt;
 import dbclient.DBServiceAccessor;
 import dbclient.SearchHistoryEntry;
-import functions.BooleanHolder;
-import functions.IntHolder;
-import functions.ObjectHolder;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Ref;
 import io.gitlab.solvelia.project_s.LVDocViewWrapper;
 import io.gitlab.solvelia.project_s.SearchResultItem;
 
@@ -36,11 +36,11 @@ public final class SearchRunnable implements Runnable {
                 {
                     // Without book info nothing is searched and only an error is logged.
                     if (fragment.bookInfo != null) {
-                        SearchHistoryList history = fragment.searchHistory;
+                        HistoryList history = fragment.worker;
                         SearchState state = fragment.state;
                         // An empty query neither touches the history nor starts a search.
                         if (state.query.length() > 0) {
-                            IntHolder index = new IntHolder();
+                            Ref.IntRef index = new Ref.IntRef();
                             String query = state.query;
                             // Finds the first history entry whose text compares equal to the query
                             // with the flag true, counting from 0; for entries a, b, c and a match
@@ -53,34 +53,34 @@ public final class SearchRunnable implements Runnable {
                                     break;
                                 }
                                 int next = position + 1;
-                                if (StringCompare.compare(((SearchHistoryEntry) iterator.next()).text, query, true) == 0) {
+                                if (StringsKt.compareTo(((SearchHistoryEntry) iterator.next()).text, query, true) == 0) {
                                     break;
                                 }
                                 position = next;
                             }
-                            index.value = position;
+                            index.element = position;
                             SearchHistoryEntry entry = new SearchHistoryEntry(System.currentTimeMillis(), state.query, state.caseSensitive, false);
-                            BooleanHolder added = new BooleanHolder();
+                            Ref.BooleanRef added = new Ref.BooleanRef();
                             update: {
                                 // An equal entry with the same case and whole-word options leaves
                                 // the history and the provider alone, but the search below still
                                 // runs.
-                                if (index.value >= 0) {
-                                    SearchHistoryEntry existing = (SearchHistoryEntry) history.get(index.value);
+                                if (index.element >= 0) {
+                                    SearchHistoryEntry existing = (SearchHistoryEntry) history.get(index.element);
                                     // The same query with the same options is already stored.
-                                    if (StringCompare.compare(existing.text, state.query, !state.caseSensitive) == 0
+                                    if (StringsKt.compareTo(existing.text, state.query, !state.caseSensitive) == 0
                                             && existing.caseSensitive == state.caseSensitive && existing.wholeWords == state.wholeWords) {
                                         break update;
                                     }
                                     // A differing entry is replaced in place rather than moved,
                                     // and added stays false.
-                                    history.set(index.value, entry);
+                                    history.set(index.element, entry);
                                 } else {
                                     // A new query goes to the front, so index 0 and added true are
                                     // what the callback receives.
                                     history.add(0, entry);
-                                    index.value = 0;
-                                    added.value = true;
+                                    index.element = 0;
+                                    added.element = true;
                                 }
                                 DBServiceAccessor historyProvider = fragment.historyProvider;
                                 // Without a provider the in-memory history still changes, but
@@ -91,7 +91,7 @@ public final class SearchRunnable implements Runnable {
                             }
                             // Both the duplicate and the changed case reach this point; the search
                             // itself runs as mode 2 on the background executor.
-                            TaskExecutor.getInstance().postBackground(new SearchRunnable(fragment, 2), 0L);
+                            BackgroundThread.instance().postBackground(new SearchRunnable(fragment, 2), 0L);
                             return;
                         }
                     } else {
@@ -112,16 +112,16 @@ public final class SearchRunnable implements Runnable {
                     Logger log = SearchFragment.TAG;
                     LVDocViewWrapper docView = fragment.docView;
                     if (docView != null) {
-                        ObjectHolder found = new ObjectHolder();
+                        Ref.ObjectRef found = new Ref.ObjectRef();
                         SearchState state = fragment.state;
                         // At most 10000 results are collected for the query and case flag.
                         List<SearchResultItem> list = docView.findTextAll(state.query, state.caseSensitive, 10000);
-                        found.value = list;
+                        found.element = list;
                         // An empty list is replaced by null, and a failed search also leaves null,
                         // so the UI step gets null in both cases.
                         if (list != null) {
                             if (list.isEmpty()) {
-                                found.value = null;
+                                found.element = null;
                                 log.debug("Nothing found.");
                             }
                         } else {
@@ -129,7 +129,7 @@ public final class SearchRunnable implements Runnable {
                         }
                         // The holder goes back through postUi together with the fragment, even
                         // when it holds null.
-                        TaskExecutor.getInstance().postUi(new androidx.activity.k_2(fragment, found, 13), 0L);
+                        BackgroundThread.instance().postOnUiThread(new androidx.activity.k_2(fragment, found, 13), 0L);
                     } else {
                         log.error("docView is null!");
                     }

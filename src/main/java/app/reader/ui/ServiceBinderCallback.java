@@ -18,8 +18,8 @@ import dbclient.FetchTask;
 import dbclient.ProbeTask;
 import dbclient.ServiceCallback;
 import dbclient.ServiceTask;
-import functions.BooleanHolder;
-import functions.ObjectHolder;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Ref;
 import io.gitlab.solvelia.project_s.db.DBService;
 
 // Runs a database query on the service and delivers the result on the calling thread's looper.
@@ -47,7 +47,7 @@ public final class ServiceBinderCallback implements ServiceCallback {
          // called on a looper thread for the Handler to be built.
          Looper looper = Looper.myLooper();
          Handler handler = new Handler(looper);
-         ObjectHolder result = new ObjectHolder();
+         Ref.ObjectRef result = new Ref.ObjectRef();
          service.runTask(new FetchTask(service, result, 1));
          // The byte argument here and the char argument in mode 1 select different ServiceTask
          // constructors.
@@ -64,7 +64,7 @@ public final class ServiceBinderCallback implements ServiceCallback {
          DBService service = binder.service;
          Looper looper = Looper.myLooper();
          Handler handler = new Handler(looper);
-         ObjectHolder result = new ObjectHolder();
+         Ref.ObjectRef result = new Ref.ObjectRef();
          service.runTask(new ServiceTask(service, result, searchQuery, sorting));
          service.runTask(new ServiceTask(service, handler, resultHandler, result, '\0'));
          break;
@@ -77,7 +77,7 @@ public final class ServiceBinderCallback implements ServiceCallback {
          DBService service = binder.service;
          Looper looper = Looper.myLooper();
          Handler handler = new Handler(looper);
-         ObjectHolder result = new ObjectHolder();
+         Ref.ObjectRef result = new Ref.ObjectRef();
          service.runTask(new ServiceTask(service, result, sorting, filters));
          service.runTask(new ServiceTask(service, handler, resultHandler, result));
          break;
@@ -88,7 +88,7 @@ public final class ServiceBinderCallback implements ServiceCallback {
          DBService service = binder.service;
          Looper looper = Looper.myLooper();
          Handler handler = new Handler(looper);
-         BooleanHolder result = new BooleanHolder();
+         Ref.BooleanRef result = new Ref.BooleanRef();
          service.runTask(new ProbeTask(service, result, 0));
          service.runTask(new ServiceTask(service, handler, resultHandler, result));
       }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import io.gitlab.solvelia.lxreader.full.R;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class TreeItemHolder extends ItemHolder {
+public final class TreeItemHolder extends RecyclerView.ViewHolder {
    public final Space levelMarginView;
    public final ImageView stateIconView;
    public final TextView nameView;

@@ -27,9 +27,9 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.ViewFlipper;
 
-import androidx.activity.s_2;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.k0_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,14 +37,12 @@ import com.google.android.material.datepicker.m_2;
 
 import insets.InsetsListener;
 
-import e4.l_2;
+import kotlin.jvm.functions.Function1;
 
-import j1.e0_2;
 
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import ui.BackHandler;
 import ui.CheckChangeListener;
@@ -72,12 +70,12 @@ import genres.TreeItem;
 
 import widget.ItemTouchListener;
 
-import r0.g0_2;
-import r0.p0_2;
+import androidx.core.view.ViewCompat;
 
 import status.Labels;
 
-import f4.f_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Implements BackHandler through onBackPressed, which leaves the selector page first and only
@@ -118,7 +116,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
 
     /**
      * When a flag is true, the matching load path calls back at once with the cached list instead
-     * of clearing and rebuilding it. loadStatuses and loadRatings set their own flags after
+     * of clearing and rebuilding it. useStatusesHandbook and useRatingHandbook set their own flags after
      * filling.
      */
     public boolean authorsLoaded;
@@ -210,83 +208,82 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
      */
     @Override
     public final void onViewCreated(View contentView, Bundle bundle) {
-        f_2.e(contentView, "contentView");
+        Intrinsics.checkNotNullParameter(contentView, "contentView");
         // A fresh holder on every view creation, so a recreated view never keeps references to the
         // widgets of a previous one.
         uiHolder = new FilterUiHolder();
 
-        // Each lookup is passed to f_2.d with the text "findViewById(...)" before it is cast and
+        // Each lookup is passed to Intrinsics.checkNotNullExpressionValue with the text "findViewById(...)" before it is cast and
         // stored. The casts assume the library_filter layout declares these ids with exactly these
         // widget types.
         View findViewById = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.viewFlipper);
-        f_2.d(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         uiHolder.setViewFlipper((ViewFlipper) findViewById);
         View findViewById2 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.cbOnlyReferenced);
-        f_2.d(findViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
         uiHolder.setCbOnlyReferenced((CheckBox) findViewById2);
         View findViewById3 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.btnCloseSelector);
-        f_2.d(findViewById3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
         uiHolder.setBtnCloseSelector((Button) findViewById3);
         View findViewById4 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.btnClose);
-        f_2.d(findViewById4, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
         uiHolder.setBtnClose((Button) findViewById4);
         View findViewById5 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.cbAuthor);
-        f_2.d(findViewById5, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
         uiHolder.setCbAuthor((CheckBox) findViewById5);
         View findViewById6 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.btnAuthor);
-        f_2.d(findViewById6, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(...)");
         uiHolder.setBtnAuthor((Button) findViewById6);
         View findViewById7 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.cbSeries);
-        f_2.d(findViewById7, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById7, "findViewById(...)");
         uiHolder.setCbSeries((CheckBox) findViewById7);
         View findViewById8 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.btnSeries);
-        f_2.d(findViewById8, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById8, "findViewById(...)");
         uiHolder.setBtnSeries((Button) findViewById8);
         View findViewById9 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.cbGenres);
-        f_2.d(findViewById9, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById9, "findViewById(...)");
         uiHolder.setCbGenres((CheckBox) findViewById9);
         View findViewById10 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.btnGenres);
-        f_2.d(findViewById10, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById10, "findViewById(...)");
         uiHolder.setBtnGenres((Button) findViewById10);
         View findViewById11 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.cbKeywords);
-        f_2.d(findViewById11, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById11, "findViewById(...)");
         uiHolder.setCbKeywords((CheckBox) findViewById11);
         View findViewById12 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.btnKeywords);
-        f_2.d(findViewById12, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById12, "findViewById(...)");
         uiHolder.setBtnKeywords((Button) findViewById12);
         View findViewById13 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.cbLanguage);
-        f_2.d(findViewById13, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById13, "findViewById(...)");
         uiHolder.setCbLanguage((CheckBox) findViewById13);
         View findViewById14 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.btnLanguage);
-        f_2.d(findViewById14, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById14, "findViewById(...)");
         uiHolder.setBtnLanguage((Button) findViewById14);
         View findViewById15 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.cbStatus);
-        f_2.d(findViewById15, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById15, "findViewById(...)");
         uiHolder.setCbStatus((CheckBox) findViewById15);
         View findViewById16 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.btnStatus);
-        f_2.d(findViewById16, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById16, "findViewById(...)");
         uiHolder.setBtnStatus((Button) findViewById16);
         View findViewById17 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.cbRating);
-        f_2.d(findViewById17, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById17, "findViewById(...)");
         uiHolder.setCbRating((CheckBox) findViewById17);
         View findViewById18 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.btnRating);
-        f_2.d(findViewById18, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById18, "findViewById(...)");
         uiHolder.setBtnRating((Button) findViewById18);
         View findViewById19 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.btnShow);
-        f_2.d(findViewById19, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById19, "findViewById(...)");
         uiHolder.setBtnShow((Button) findViewById19);
         View findViewById20 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.progressIndicator);
-        f_2.d(findViewById20, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById20, "findViewById(...)");
         uiHolder.setProgressIndicator((ProgressBar) findViewById20);
         View findViewById21 = contentView.findViewById(io.gitlab.solvelia.lxreader.full.R.id.itemSelectionRecyclerView);
-        f_2.d(findViewById21, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById21, "findViewById(...)");
         uiHolder.setItemSelectionRecyclerView((RecyclerView) findViewById21);
 
         applyFilters();
 
         InsetsListener insetsListener = new InsetsListener(3);
-        WeakHashMap viewTags = p0_2.a;
-        g0_2.l(contentView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(contentView, insetsListener);
 
         // One k0_2 action object, built with this fragment, is shared by btnClose (wrapped in m_2)
         // and btnShow (through ShowClickListener), so both buttons receive the same instance.
@@ -314,20 +311,19 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
         uiHolder.getCbRating().setOnCheckedChangeListener(new CheckChangeListener(this, 7));
         uiHolder.getBtnRating().setOnClickListener(new ClickListener(this, 7));
         RecyclerView layoutRecyclerView = uiHolder.getItemSelectionRecyclerView();
-        getContext();
-        layoutRecyclerView.setLayoutManager(new LinearLayoutManager(1));
-        uiHolder.getItemSelectionRecyclerView().i(new j1.l_2(getContext()));
+        layoutRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        uiHolder.getItemSelectionRecyclerView().addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         // The adapter wraps the same items list that openHandbook clears, so changes made to that
         // list must be followed by an adapter notification.
         uiHolder.getItemSelectionRecyclerView().setAdapter(new ItemAdapter(items, 2));
         RecyclerView itemSelectionRecyclerView = uiHolder.getItemSelectionRecyclerView();
         Context requireContext = requireContext();
-        f_2.d(requireContext, "requireContext(...)");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
         // Its listener field is set to a DecorationListener bound to this fragment before the
         // touch listener is registered on the selector RecyclerView.
         ItemTouchListener touchListener = new ItemTouchListener(requireContext, false);
         touchListener.listener = new DecorationListener(2, this);
-        itemSelectionRecyclerView.j(touchListener);
+        itemSelectionRecyclerView.addOnItemTouchListener(touchListener);
 
         // Gets the same showAction as btnClose, plus the extra argument 2.
         uiHolder.getBtnShow().setOnClickListener(new ShowClickListener(this, showAction, 2));
@@ -361,8 +357,8 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                 String value = filterEntry.value;
                 // Ordinals 0, 2, 5 and 7 carry display text for the author, series, keywords and
                 // language buttons. Ordinals 1, 3 and 6 need the author, series or keyword list
-                // from the ItemLoader. 4, 8 and 9 go through loadGenres, loadStatuses and
-                // loadRatings. Any other ordinal is ignored.
+                // from the ItemLoader. 4, 8 and 9 go through useGenresHandbook, useStatusesHandbook and
+                // useRatingHandbook. Any other ordinal is ignored.
                 switch (kind.ordinal()) {
                     case 0:
                         FilterUiHolder filterUiHolder = uiHolder;
@@ -378,11 +374,11 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                                 filterUiHolder2.getBtnAuthor().setGravity(8388627);
                                 authorChecked = true;
                             } else {
-                                f_2.g("uiHolder");
+                                Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                                 throw null;
                             }
                         } else {
-                            f_2.g("uiHolder");
+                            Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                             throw null;
                         }
                         break;
@@ -393,7 +389,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                         // LoaderCallback (tag 0) that carries this ItemCallback. With a null
                         // loader, no request is made.
                         if (authorsLoaded) {
-                            itemCallback.g(authors);
+                            itemCallback.invoke(authors);
                         } else {
                             showProgress();
                             ItemLoader itemLoader2 = loader;
@@ -416,11 +412,11 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                                 filterUiHolder4.getBtnSeries().setGravity(8388627);
                                 seriesChecked = true;
                             } else {
-                                f_2.g("uiHolder");
+                                Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                                 throw null;
                             }
                         } else {
-                            f_2.g("uiHolder");
+                            Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                             throw null;
                         }
                         break;
@@ -429,7 +425,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                     case 3:
                         ItemCallback itemCallback2 = new ItemCallback(filterEntry, this, 1);
                         if (seriesLoaded) {
-                            itemCallback2.g(series);
+                            itemCallback2.invoke(series);
                             seriesChecked = true;
                         } else {
                             showProgress();
@@ -441,9 +437,9 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                         }
                         break;
                     case 4:
-                        // loadGenres itself decides between the cached list and a rebuild, so this
+                        // useGenresHandbook itself decides between the cached list and a rebuild, so this
                         // branch only supplies the ItemCallback (tag 2).
-                        loadGenres(new ItemCallback(filterEntry, this, 2));
+                        useGenresHandbook(new ItemCallback(filterEntry, this, 2));
                         genresChecked = true;
                         break;
                     case 5:
@@ -458,11 +454,11 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                                 filterUiHolder6.getBtnKeywords().setGravity(8388627);
                                 keywordsChecked = true;
                             } else {
-                                f_2.g("uiHolder");
+                                Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                                 throw null;
                             }
                         } else {
-                            f_2.g("uiHolder");
+                            Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                             throw null;
                         }
                         break;
@@ -472,7 +468,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                     case 6:
                         ItemCallback itemCallback3 = new ItemCallback(filterEntry, this, 3);
                         if (keywordsLoaded) {
-                            itemCallback3.g(this.keywords);
+                            itemCallback3.invoke(this.keywords);
                             keywordsChecked = true;
                         } else {
                             showProgress();
@@ -495,22 +491,22 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                                 filterUiHolder8.getBtnLanguage().setGravity(8388627);
                                 languageChecked = true;
                             } else {
-                                f_2.g("uiHolder");
+                                Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                                 throw null;
                             }
                         } else {
-                            f_2.g("uiHolder");
+                            Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                             throw null;
                         }
                         break;
                     // Statuses and ratings are built from resources inside their load methods, so
                     // these callbacks run before applyFilters returns the first time.
                     case 8:
-                        loadStatuses(new ItemCallback(filterEntry, this, 4));
+                        useStatusesHandbook(new ItemCallback(filterEntry, this, 4));
                         statusChecked = true;
                         break;
                     case 9:
-                        loadRatings(new ItemCallback(filterEntry, this, 5));
+                        useRatingHandbook(new ItemCallback(filterEntry, this, 5));
                         ratingChecked = true;
                         break;
                     default:
@@ -545,31 +541,31 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                                         this.updatingCheckboxes = false;
                                         return;
                                     } else {
-                                        f_2.g("uiHolder");
+                                        Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                                         throw null;
                                     }
                                 } else {
-                                    f_2.g("uiHolder");
+                                    Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                                     throw null;
                                 }
                             } else {
-                                f_2.g("uiHolder");
+                                Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                                 throw null;
                             }
                         } else {
-                            f_2.g("uiHolder");
+                            Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                             throw null;
                         }
                     } else {
-                        f_2.g("uiHolder");
+                        Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                         throw null;
                     }
                 } else {
-                    f_2.g("uiHolder");
+                    Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                     throw null;
                 }
             } else {
-                f_2.g("uiHolder");
+                Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                 throw null;
             }
         }
@@ -582,7 +578,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
      * comes back through an ItemCallback bound to this fragment and the type.
      */
     public final void openHandbook(HandbookType type, boolean onlyReferenced) {
-        l_2 handbook;
+        Function1 handbook;
         boolean showOnlyReferenced = false;
         switch (type.ordinal()) {
             case 0:
@@ -613,11 +609,11 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
             default:
                 // Any ordinal other than 0 to 6 has no handbook and throws before the page or the
                 // list is touched.
-                throw new androidx.fragment.app.g0_2();
+                throw new NoWhenBranchMatchedException();
         }
         FilterUiHolder filterUiHolder2 = uiHolder;
         if (filterUiHolder2 == null) {
-            f_2.g("uiHolder");
+            Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
             throw null;
         }
         // Page 1 of the flipper holds the item selector
@@ -626,7 +622,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
             // after 1 uses slideRight.
             FilterUiHolder filterUiHolder3 = uiHolder;
             if (filterUiHolder3 == null) {
-                f_2.g("uiHolder");
+                Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                 throw null;
             } else if (filterUiHolder3.getViewFlipper().getDisplayedChild() < 1) {
                 slideLeft();
@@ -635,7 +631,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
             }
             FilterUiHolder filterUiHolder4 = uiHolder;
             if (filterUiHolder4 == null) {
-                f_2.g("uiHolder");
+                Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                 throw null;
             }
             // The animations must already be set at this point, because ViewFlipper plays the in
@@ -643,7 +639,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
             filterUiHolder4.getViewFlipper().setDisplayedChild(1);
             FilterUiHolder filterUiHolder5 = uiHolder;
             if (filterUiHolder5 == null) {
-                f_2.g("uiHolder");
+                Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                 throw null;
             }
             // While the selector shows, the dialog's close button is hidden (8) and the selector's
@@ -651,13 +647,13 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
             filterUiHolder5.getBtnClose().setVisibility(8);
             FilterUiHolder filterUiHolder6 = uiHolder;
             if (filterUiHolder6 == null) {
-                f_2.g("uiHolder");
+                Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                 throw null;
             }
             filterUiHolder6.getBtnCloseSelector().setVisibility(0);
             FilterUiHolder filterUiHolder7 = uiHolder;
             if (filterUiHolder7 == null) {
-                f_2.g("uiHolder");
+                Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                 throw null;
             }
             // This only runs when the flipper actually changes page, so opening another handbook
@@ -671,16 +667,16 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
         arrayList.clear();
         FilterUiHolder filterUiHolder8 = uiHolder;
         if (filterUiHolder8 == null) {
-            f_2.g("uiHolder");
+            Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
             throw null;
         }
-        e0_2 adapter = filterUiHolder8.getItemSelectionRecyclerView().getAdapter();
+        RecyclerView.Adapter adapter = filterUiHolder8.getItemSelectionRecyclerView().getAdapter();
         if (adapter != null) {
-            adapter.e(0, size);
+            adapter.notifyItemRangeRemoved(0, size);
         }
         // Starts the fetch. The ItemCallback keeps both this fragment and the type, so whatever
         // comes back is tied to the category that was opened.
-        handbook.g(new ItemCallback(this, type));
+        handbook.invoke(new ItemCallback(this, type));
     }
 
     /**
@@ -716,32 +712,32 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                                     if (filterUiHolder7 != null) {
                                         filterUiHolder7.getCbOnlyReferenced().setChecked(false);
                                     } else {
-                                        f_2.g("uiHolder");
+                                        Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                                         throw null;
                                     }
                                 } else {
-                                    f_2.g("uiHolder");
+                                    Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                                     throw null;
                                 }
                             } else {
-                                f_2.g("uiHolder");
+                                Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                                 throw null;
                             }
                         } else {
-                            f_2.g("uiHolder");
+                            Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                             throw null;
                         }
                     } else {
-                        f_2.g("uiHolder");
+                        Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                         throw null;
                     }
                 } else {
-                    f_2.g("uiHolder");
+                    Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                     throw null;
                 }
             }
         } else {
-            f_2.g("uiHolder");
+            Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
             throw null;
         }
     }
@@ -755,7 +751,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
         if (filterUiHolder != null) {
             filterUiHolder.getProgressIndicator().setVisibility(0);
         } else {
-            f_2.g("uiHolder");
+            Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
             throw null;
         }
     }
@@ -769,7 +765,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
         if (filterUiHolder != null) {
             filterUiHolder.getProgressIndicator().setVisibility(8);
         } else {
-            f_2.g("uiHolder");
+            Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
             throw null;
         }
     }
@@ -786,11 +782,11 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
             if (filterUiHolder2 != null) {
                 filterUiHolder2.getViewFlipper().setOutAnimation(requireContext(), io.gitlab.solvelia.lxreader.full.R.anim.hide_translate_left);
             } else {
-                f_2.g("uiHolder");
+                Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                 throw null;
             }
         } else {
-            f_2.g("uiHolder");
+            Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
             throw null;
         }
     }
@@ -807,11 +803,11 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
             if (filterUiHolder2 != null) {
                 filterUiHolder2.getViewFlipper().setOutAnimation(requireContext(), io.gitlab.solvelia.lxreader.full.R.anim.hide_translate_right);
             } else {
-                f_2.g("uiHolder");
+                Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                 throw null;
             }
         } else {
-            f_2.g("uiHolder");
+            Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
             throw null;
         }
     }
@@ -825,6 +821,8 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
     public final Dialog onCreateDialog(Bundle bundle) {
         Dialog onCreateDialog = super.onCreateDialog(bundle);
         onCreateDialog.requestWindowFeature(3);
+        // The back key reaches the dialog, not the activity: itemListener hands it to onBackPressed.
+        onCreateDialog.setOnKeyListener(itemListener);
         Window window = onCreateDialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(0));
@@ -838,14 +836,14 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
      */
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        f_2.e(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(io.gitlab.solvelia.lxreader.full.R.layout.library_filter, viewGroup, false);
     }
 
     /**
      * Filters passed to the constructor win: only when the field is null are they read back from
      * the saved bundle, and a null bundle keeps them null. On API 33 and above the bundle goes
-     * through s_2.j; older versions read the "filters" key that onSaveInstanceState writes.
+     * through getSerializable("filters", FilterSettings.class); older versions read the "filters" key that onSaveInstanceState writes.
      */
     @Override
     public final void onCreate(Bundle bundle) {
@@ -853,7 +851,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
         super.onCreate(bundle);
         if (filters == null) {
             if (Build.VERSION.SDK_INT >= 33) {
-                filterSettings = bundle != null ? (FilterSettings) s_2.j(bundle) : null;
+                filterSettings = bundle != null ? bundle.getSerializable("filters", FilterSettings.class) : null;
             } else {
                 filterSettings = bundle != null ? (FilterSettings) bundle.getSerializable("filters") : null;
             }
@@ -870,7 +868,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
      */
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
-        f_2.e(bundle, "outState");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
         super.onSaveInstanceState(bundle);
         FilterSettings filterSettings = filters;
         if (filterSettings != null) {
@@ -922,15 +920,15 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
      * LoaderCallback with tag 1. If loader is null, callback is not invoked here and nothing here
      * hides the progress bar.
      */
-    public final void loadGenres(l_2 callback) {
+    public final void useGenresHandbook(Function1 callback) {
         if (genresLoaded) {
-            callback.g(genres);
+            callback.invoke(genres);
             return;
         }
         showProgress();
         genres.clear();
         Context requireContext = requireContext();
-        f_2.d(requireContext, "requireContext(...)");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
         // The tree is created and initialised with the context only on the first call; later
         // calls, from any fragment, reuse the instance held in the static field.
         if (ItemTree.instance == null) {
@@ -938,7 +936,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
             ItemTree.instance.init(requireContext);
         }
         ItemTree itemTree = ItemTree.instance;
-        f_2.b(itemTree);
+        Intrinsics.checkNotNull(itemTree);
         // Each map value is a root whose subtree is added recursively, so every node appears in
         // depth-first order, parents before their children. The order among roots follows the
         // map's iteration order.
@@ -979,7 +977,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                     }
                 }
                 indent = sb.toString();
-                f_2.b(indent);
+                Intrinsics.checkNotNull(indent);
             }
         } else {
             indent = "";
@@ -999,67 +997,134 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
      * back synchronously, so unlike the loader-based lists it never shows the progress bar. Later
      * calls return the cached list without reading the resources again.
      */
-    public final void loadStatuses(l_2 callback) {
+    public final void useStatusesHandbook(Function1 callback) {
         if (statusesLoaded) {
-            callback.g(statuses);
+            callback.invoke(statuses);
             return;
         }
         statuses.clear();
         Labels labels = StatusNames.labels;
         SelectionList selectionList = statuses;
         String string = requireContext().getString(io.gitlab.solvelia.lxreader.full.R.string.unspecified);
-        f_2.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         selectionList.put(0, string);
         String string2 = requireContext().getString(io.gitlab.solvelia.lxreader.full.R.string.in_reading);
-        f_2.d(string2, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         selectionList.put(1, string2);
         String string3 = requireContext().getString(io.gitlab.solvelia.lxreader.full.R.string.finished_reading);
-        f_2.d(string3, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
         selectionList.put(2, string3);
         String string4 = requireContext().getString(io.gitlab.solvelia.lxreader.full.R.string.planned);
-        f_2.d(string4, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
         selectionList.put(3, string4);
         statusesLoaded = true;
-        callback.g(statuses);
+        callback.invoke(statuses);
     }
 
     /**
-     * Same pattern as loadStatuses with six entries keyed by long ids. Id 0 is the unrated label,
+     * Same pattern as useStatusesHandbook with six entries keyed by long ids. Id 0 is the unrated label,
      * and ids 1 to 5 use rating_arg formatted with the digit as a string; for example, id 3 gets
      * rating_arg with "3".
      */
-    public final void loadRatings(l_2 callback) {
+    public final void useRatingHandbook(Function1 callback) {
         if (ratingsLoaded) {
-            callback.g(ratings);
+            callback.invoke(ratings);
             return;
         }
         ratings.clear();
         SelectionList selectionList = ratings;
         String string = requireContext().getString(io.gitlab.solvelia.lxreader.full.R.string.unrated);
-        f_2.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         selectionList.put(0L, string);
         SelectionList selectionList2 = ratings;
         String string2 = requireContext().getString(io.gitlab.solvelia.lxreader.full.R.string.rating_arg, "1");
-        f_2.d(string2, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         selectionList2.put(1L, string2);
         SelectionList selectionList3 = ratings;
         String string3 = requireContext().getString(io.gitlab.solvelia.lxreader.full.R.string.rating_arg, "2");
-        f_2.d(string3, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
         selectionList3.put(2L, string3);
         SelectionList selectionList4 = ratings;
         String string4 = requireContext().getString(io.gitlab.solvelia.lxreader.full.R.string.rating_arg, "3");
-        f_2.d(string4, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
         selectionList4.put(3L, string4);
         SelectionList selectionList5 = ratings;
         String string5 = requireContext().getString(io.gitlab.solvelia.lxreader.full.R.string.rating_arg, "4");
-        f_2.d(string5, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
         selectionList5.put(4L, string5);
         SelectionList selectionList6 = ratings;
         String string6 = requireContext().getString(io.gitlab.solvelia.lxreader.full.R.string.rating_arg, "5");
-        f_2.d(string6, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
         selectionList6.put(5L, string6);
         ratingsLoaded = true;
-        callback.g(ratings);
+        callback.invoke(ratings);
+    }
+
+    /**
+     * The handbooks that only the ItemLoader can fill follow the cache-or-load pattern of
+     * applyFilters: a cached list is handed to callback at once; otherwise the progress bar is
+     * shown and the loader answers through a LoaderCallback whose tag picks the list (0 authors,
+     * 5 series, 2 keywords, 3 languages, 4 the genres the library's books reference).
+     */
+    public final void useAuthorsHandbook(Function1 callback) {
+        if (authorsLoaded) {
+            callback.invoke(authors);
+            return;
+        }
+        showProgress();
+        ItemLoader itemLoader = loader;
+        if (itemLoader != null) {
+            itemLoader.load(new LoaderCallback(this, callback, 0));
+        }
+    }
+
+    public final void useSeriesHandbook(Function1 callback) {
+        if (seriesLoaded) {
+            callback.invoke(series);
+            return;
+        }
+        showProgress();
+        ItemLoader itemLoader = loader;
+        if (itemLoader != null) {
+            itemLoader.load(new LoaderCallback(this, callback, 5));
+        }
+    }
+
+    // The referenced genres are cached in keywordsSecondary, the one list no other handbook uses.
+    public final void useOnlyReferencedGenresHandbook(Function1 callback) {
+        if (keywordsSecondaryLoaded) {
+            callback.invoke(keywordsSecondary);
+            return;
+        }
+        showProgress();
+        ItemLoader itemLoader = loader;
+        if (itemLoader != null) {
+            itemLoader.load(new LoaderCallback(this, callback, 4));
+        }
+    }
+
+    public final void useKeywordsHandbook(Function1 callback) {
+        if (keywordsLoaded) {
+            callback.invoke(keywords);
+            return;
+        }
+        showProgress();
+        ItemLoader itemLoader = loader;
+        if (itemLoader != null) {
+            itemLoader.load(new LoaderCallback(this, callback, 2));
+        }
+    }
+
+    public final void useLanguagesHandbook(Function1 callback) {
+        if (languagesLoaded) {
+            callback.invoke(languages);
+            return;
+        }
+        showProgress();
+        ItemLoader itemLoader = loader;
+        if (itemLoader != null) {
+            itemLoader.load(new LoaderCallback(this, callback, 3));
+        }
     }
 
     /**
@@ -1079,7 +1144,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
     public final boolean onBackPressed() {
         FilterUiHolder filterUiHolder = this.uiHolder;
         if (filterUiHolder == null) {
-            f_2.g("uiHolder");
+            Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
             throw null;
         } else if (filterUiHolder.getViewFlipper().getDisplayedChild() == 0) {
             return false;

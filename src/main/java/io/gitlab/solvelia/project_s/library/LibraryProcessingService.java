@@ -5,7 +5,7 @@
  * runs, a job mirrors its progress in mState under mSyncLock and shows an ongoing notification
  * with id 1, which it swaps for a completion notification with id 2 at the end; when a listener is
  * set, it also posts progress and done messages to mMainHandler. The book jobs work in batches of
- * ten, handing each step to a TaskRunner task and blocking on a private lock object until that
+ * ten, handing each step to a BackgroundThread task and blocking on a private lock object until that
  * task wakes them. onCreate reloads mState from shared preferences and onDestroy writes it back,
  * so a client that binds later can still read the last run's outcome.
  */
@@ -39,7 +39,8 @@ import app.reader.ui.BaseService;
 import common.DbSearchTask;
 import common.EngineHolder;
 import common.EngineRegistry;
-import common.Logger;
+import app.reader.ui.BackgroundThread;
+import app.reader.ui.Logger;
 import common.TaskRunner;
 
 import docview.DocViewHolder;
@@ -281,7 +282,7 @@ public final class LibraryProcessingService extends BaseService {
                     // notify cannot land before this thread is waiting; otherwise the wakeup could
                     // be lost and the job would block forever.
                     synchronized (lockObj) {
-                        TaskRunner.getInstance().execute(new CopyBooksTask(
+                        BackgroundThread.instance().postBackground(new CopyBooksTask(
                             /*index =*/ index,
                             /*items =*/ items,
                             /*ctx =*/ service,
@@ -347,7 +348,7 @@ public final class LibraryProcessingService extends BaseService {
                             // DuplicateCheckTask receives the filtered batch and the empty
                             // duplicates and outdatedBooks lists; both are read only after the
                             // wait returns.
-                            TaskRunner.getInstance().execute(new DuplicateCheckTask(
+                            BackgroundThread.instance().postBackground(new DuplicateCheckTask(
                                 /*newBooks =*/ newBooks,
                                 /*ctx =*/ service,
                                 /*lockObj =*/ lockObj,
@@ -387,7 +388,7 @@ public final class LibraryProcessingService extends BaseService {
                             // Only runs when DuplicateCheckTask reported outdated records; it
                             // blocks the same way, so the removal finishes before the new records
                             // are saved.
-                            TaskRunner.getInstance().execute(new RemoveDuplicatesTask(
+                            BackgroundThread.instance().postBackground(new RemoveDuplicatesTask(
                                 /*ctx =*/ service,
                                 /*outdatedBooks =*/ outdatedBooks,
                                 /*lockObj =*/ lockObj,
@@ -477,7 +478,7 @@ public final class LibraryProcessingService extends BaseService {
                         synchronized (lockObj) {
                             // Writes the saved books and their re-keyed raw data to the database,
                             // then the batch ends.
-                            TaskRunner.getInstance().execute(new SaveBooksTask(
+                            BackgroundThread.instance().postBackground(new SaveBooksTask(
                                 /*ctx =*/ service,
                                 /*newBooks =*/ newBooks,
                                 /*rawData =*/ bookRaw,
@@ -495,7 +496,7 @@ public final class LibraryProcessingService extends BaseService {
             LVDocViewWrapper wrapper = docView.element;
             if (wrapper != null) {
                 synchronized (lockObj) {
-                    TaskRunner.getInstance().execute(new CloseDocViewTask(
+                    BackgroundThread.instance().postBackground(new CloseDocViewTask(
                         /*docView =*/ wrapper,
                         /*lockObj =*/ lockObj,
                         1
@@ -602,6 +603,7 @@ public final class LibraryProcessingService extends BaseService {
         }
         // folder for the imported font files
         File fontsDir = new File(service.getApplicationContext().getFilesDir(), "fonts");
+        fontsDir.mkdirs();
         // The fonts directory sits under the app's files directory and is also the directory
         // handed to initFontsFromDir at the end.
         Ref.IntRef filesAdded = new Ref.IntRef();
@@ -958,7 +960,7 @@ public final class LibraryProcessingService extends BaseService {
                 synchronized (lockObj) {
                     // DbSearchTask receives the items, and its count comes back in d; it runs
                     // once, before any batch, and this method uses the count only for logging.
-                    TaskRunner.getInstance().execute(new DbSearchTask(
+                    BackgroundThread.instance().postBackground(new DbSearchTask(
                         /*ctx =*/ service, /*items =*/ items, /*result =*/ d, /*lock =*/ lockObj, 3
                     ), 0L);
                     // ждём, пока задача не разбудит lockObj
@@ -992,7 +994,7 @@ public final class LibraryProcessingService extends BaseService {
                     ArrayList<BookInfo> outdatedBooks = new ArrayList<>();
                     HashMap<BookInfo, byte[]> bookRaw = new HashMap<>();
                     synchronized (lockObj) {
-                        TaskRunner.getInstance().execute(new IndexBooksTask(
+                        BackgroundThread.instance().postBackground(new IndexBooksTask(
                             /*index =*/ index,
                             /*items =*/ items,
                             /*ctx =*/ service,
@@ -1054,7 +1056,7 @@ public final class LibraryProcessingService extends BaseService {
                         // marked SkippedCopy.
                         ArrayList<BookInfo> duplicates = new ArrayList<>();
                         synchronized (lockObj) {
-                            TaskRunner.getInstance().execute(new DuplicateCheckTask(
+                            BackgroundThread.instance().postBackground(new DuplicateCheckTask(
                                 /*newBooks =*/ newBooks,
                                 /*ctx =*/ service,
                                 /*lockObj =*/ lockObj,
@@ -1091,7 +1093,7 @@ public final class LibraryProcessingService extends BaseService {
                     if (!outdatedBooks.isEmpty()) {
                         log.debug("Remove outdated duplicates");
                         synchronized (lockObj) {
-                            TaskRunner.getInstance().execute(new RemoveDuplicatesTask(
+                            BackgroundThread.instance().postBackground(new RemoveDuplicatesTask(
                                 /*ctx =*/ service,
                                 /*outdatedBooks =*/ outdatedBooks,
                                 /*lockObj =*/ lockObj,
@@ -1105,7 +1107,7 @@ public final class LibraryProcessingService extends BaseService {
                         synchronized (lockObj) {
                             // Saves the indexed books with their raw data straight from the batch,
                             // since nothing was copied.
-                            TaskRunner.getInstance().execute(new SaveBooksTask(
+                            BackgroundThread.instance().postBackground(new SaveBooksTask(
                                 /*ctx =*/ service,
                                 /*newBooks =*/ newBooks,
                                 /*rawData =*/ bookRaw,
@@ -1122,7 +1124,7 @@ public final class LibraryProcessingService extends BaseService {
             LVDocViewWrapper wrapper = docView.element;
             if (wrapper != null) {
                 synchronized (lockObj) {
-                    TaskRunner.getInstance().execute(new CloseDocViewTask(
+                    BackgroundThread.instance().postBackground(new CloseDocViewTask(
                         /*docView =*/ wrapper,
                         /*lockObj =*/ lockObj,
                         0

@@ -1,0 +1,48 @@
+/*
+ * The project's own click listener with several modes (it only lives in this package). Mode 6 runs
+ * a book list's marker action, mode 7 invokes a shared action, and mode 10 clears a search panel's
+ * history, on screen and in the library database.
+ */
+package com.google.android.material.datepicker;
+
+import android.view.View;
+
+import app.reader.ui.BookListAdapter;
+import app.reader.ui.SearchFragment;
+import app.reader.ui.SearchRunnable;
+import kotlin.jvm.functions.Function0;
+
+public final class m_2 implements View.OnClickListener {
+    public final int mode;
+    public final Object target;
+
+    public m_2(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 6: {
+                Runnable action = ((BookListAdapter) target).markerAction;
+                if (action != null) {
+                    action.run();
+                }
+                break;
+            }
+            case 7:
+                ((Function0) target).invoke();
+                break;
+            default: {
+                SearchFragment fragment = (SearchFragment) target;
+                int size = fragment.worker.size();
+                fragment.worker.clear();
+                if (fragment.historyAdapter != null) {
+                    fragment.historyAdapter.notifyItemRangeRemoved(0, size);
+                }
+                new SearchRunnable(fragment, 1).run();
+            }
+        }
+    }
+}
