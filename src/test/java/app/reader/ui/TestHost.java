@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import catalog.BookCatalog;
 import io.gitlab.solvelia.project_s.db.DBService;
 import io.gitlab.solvelia.project_s.library.LibraryProcessingService;
 
@@ -23,6 +24,8 @@ public final class TestHost {
     public static LibraryProcessingService libraryService;
 
     public static void registerServices() {
+        // The catalog keeps the service it was made with, which an earlier test's app owned.
+        BookCatalog.instance = null;
         dbService = register(DBService.class);
         libraryService = register(LibraryProcessingService.class);
     }

@@ -940,7 +940,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
         // Each map value is a root whose subtree is added recursively, so every node appears in
         // depth-first order, parents before their children. The order among roots follows the
         // map's iteration order.
-        for (Map.Entry entry : (Set<Map.Entry>) itemTree.map.entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry<Long, TreeItem>>) itemTree.map.entrySet()) {
             appendTreeItem(this, (TreeItem) entry.getValue());
         }
         ItemLoader itemLoader = loader;

@@ -1,0 +1,263 @@
+/*
+ * The file browser: lists a folder (the app's external files folder, or the "dir" argument) in
+ * MainActivity's container, folders first and files in the chosen order. A tap on a folder enters
+ * it, back leaves it, a tap on a file opens the reader on it; the menu sorts the list or adds the
+ * folder to the library (indexed in place by LibraryProcessingService) and tells the job's counts.
+ */
+package io.gitlab.solvelia.project_s;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.MaterialToolbar;
+
+import app.reader.ui.EngineContext;
+import app.reader.ui.FileInfoComparator;
+import app.reader.ui.FileItemHolder;
+import app.reader.ui.Logger;
+import app.reader.ui.ProgressPopup;
+import app.reader.ui.ScanTask;
+import callbacks.ProgressListener;
+import io.gitlab.solvelia.lxreader.full.R;
+import io.gitlab.solvelia.project_s.library.LibraryProcessingService;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import processing.ErrorCode;
+import processing.OperationType;
+import processing.ProcessItem;
+import processing.ServiceBinder;
+import ui.BackHandler;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+public final class FileBrowser extends Fragment implements BackHandler, ProgressListener {
+   public EngineContext engineContext;
+   public String rootDir;
+   public String currentDir;
+   public int sortOrder = FileInfoComparator.SORT_BY_NAME;
+   public ProgressPopup progressPopup;
+   public FileListAdapter adapter;
+   public RecyclerView fileList;
+   public MaterialToolbar toolbar;
+   public LibraryProcessingService processingService;
+   public ServiceConnection processingConnection;
+
+   public static void open(FragmentActivity activity) {
+      activity.getSupportFragmentManager().beginTransaction()
+            .replace(R.id.fragment_container, new FileBrowser()).addToBackStack(null).commit();
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.engineContext = new EngineContext();
+      this.engineContext.engineBinding = new CREngineNGBinding();
+      Bundle args = getArguments();
+      String dir = args != null ? args.getString("dir") : null;
+      this.rootDir = dir != null ? dir : requireContext().getExternalFilesDir(null).getAbsolutePath();
+      this.currentDir = this.rootDir;
+   }
+
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      return inflater.inflate(R.layout.file_browser, container, false);
+   }
+
+   @Override
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      this.toolbar = view.findViewById(R.id.browser_toolbar);
+      this.toolbar.inflateMenu(R.menu.browser_menu);
+      this.toolbar.setOnMenuItemClickListener(item -> {
+         int id = item.getItemId();
+         if (id == R.id.browser_menu_index) {
+            indexFolder();
+         } else {
+            this.sortOrder = id == R.id.browser_sort_size ? FileInfoComparator.SORT_BY_SIZE
+                  : id == R.id.browser_sort_date ? FileInfoComparator.SORT_BY_DATE : FileInfoComparator.SORT_BY_NAME;
+            scan(true);
+         }
+         return true;
+      });
+      this.fileList = view.findViewById(R.id.browser_list);
+      this.fileList.setLayoutManager(new LinearLayoutManager(getContext()));
+      this.adapter = new FileListAdapter(this);
+      this.fileList.setAdapter(this.adapter);
+      this.progressPopup = new ProgressPopup(view);
+      // Posted so that the popup is shown once the view is in its window.
+      view.post(() -> scan(true));
+   }
+
+   @Override
+   public void onDestroyView() {
+      super.onDestroyView();
+      this.progressPopup.hide();
+      this.progressPopup = null;
+      this.adapter = null;
+   }
+
+   @Override
+   public void onDestroy() {
+      super.onDestroy();
+      if (this.processingConnection != null) {
+         if (this.processingService != null && this.processingService.mProgressListener == this) {
+            this.processingService.mProgressListener = null;
+         }
+         requireContext().getApplicationContext().unbindService(this.processingConnection);
+         this.processingConnection = null;
+      }
+   }
+
+   // Lists currentDir while the view is there; the toolbar names the folder once its list is shown.
+   public final void scan(boolean toTop) {
+      if (this.progressPopup == null) {
+         return;
+      }
+      Function0<Unit> callback = () -> {
+         if (this.toolbar != null) {
+            this.toolbar.setTitle(this.currentDir);
+         }
+         return Unit.INSTANCE;
+      };
+      new ScanTask(this, toTop, callback, 1).run();
+   }
+
+   public final void onItemClick(FileInfo item) {
+      if (item.isDirectory()) {
+         this.currentDir = item.getPathName();
+         scan(true);
+      } else {
+         ReaderView.open(requireActivity(), new BookInfo(item));
+      }
+   }
+
+   @Override
+   public boolean onBackPressed() {
+      if (this.currentDir.equals(this.rootDir)) {
+         return false;
+      }
+      this.currentDir = new File(this.currentDir).getParent();
+      scan(true);
+      return true;
+   }
+
+   // Binds the processing service (once) and indexes the current folder on its own thread.
+   public final void indexFolder() {
+      String dir = this.currentDir;
+      Runnable start = () -> {
+         LibraryProcessingService service = this.processingService;
+         service.mProgressListener = this;
+         service.mMainHandler = new Handler(Looper.getMainLooper());
+         new Thread(() -> LibraryProcessingService.indexFolder(service, dir)).start();
+      };
+      if (this.processingService != null) {
+         start.run();
+         return;
+      }
+      this.processingConnection = new ServiceConnection() {
+         @Override
+         public void onServiceConnected(ComponentName name, IBinder binder) {
+            processingService = ((ServiceBinder) binder).getService();
+            start.run();
+         }
+
+         @Override
+         public void onServiceDisconnected(ComponentName name) {
+            processingService = null;
+         }
+      };
+      Context app = requireContext().getApplicationContext();
+      app.bindService(new Intent(app, LibraryProcessingService.class), this.processingConnection, Context.BIND_AUTO_CREATE);
+   }
+
+   @Override
+   public void onStarted(OperationType op) {
+   }
+
+   @Override
+   public void onCanceled(OperationType op) {
+   }
+
+   @Override
+   public void onError(ErrorCode code) {
+   }
+
+   @Override
+   public void onItemProgress(ProcessItem item) {
+   }
+
+   @Override
+   public void onItemDone(ProcessItem item, int index, int total, int added, int skipped) {
+   }
+
+   @Override
+   public void onDone(OperationType op, boolean canceled, int added, int skipped, int total) {
+      Context context = getContext();
+      if (context != null) {
+         Toast.makeText(context, getString(R.string.browser_index_done_, added, skipped, total), Toast.LENGTH_LONG).show();
+      }
+   }
+
+   static {
+      Logger logger = new Logger();
+      logger.tag = "FileBrowser";
+      log = logger;
+   }
+
+   public static final Logger log;
+
+   // The rows of the listed folder: type icon, name, size (files only) and date.
+   public static final class FileListAdapter extends RecyclerView.Adapter<FileItemHolder> {
+      public final FileBrowser browser;
+      public ArrayList<FileInfo> items = new ArrayList<>();
+
+      public FileListAdapter(FileBrowser browser) {
+         this.browser = browser;
+      }
+
+      @Override
+      public FileItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_browser_item, parent, false);
+         FileItemHolder holder = new FileItemHolder(view);
+         view.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+               this.browser.onItemClick(this.items.get(position));
+            }
+         });
+         return holder;
+      }
+
+      @Override
+      public void onBindViewHolder(FileItemHolder holder, int position) {
+         FileInfo item = this.items.get(position);
+         holder.fileTypeIcon.setImageResource(item.isDirectory() ? R.drawable.browser_folder : R.drawable.browser_file);
+         holder.fileNameView.setText(item.getFileName());
+         holder.fileSizeView.setText(item.isDirectory() ? "" : Formatter.formatShortFileSize(holder.itemView.getContext(), item.getSize()));
+         holder.fileDateView.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(item.getCreateTime())));
+      }
+
+      @Override
+      public int getItemCount() {
+         return this.items.size();
+      }
+   }
+}

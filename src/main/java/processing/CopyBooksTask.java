@@ -1,0 +1,184 @@
+/*
+ * The book import job's step on the background thread for one batch of ten picked documents:
+ * skips ignored names and books the catalog already holds, reads each book from its content
+ * stream into the shared document view (opened on first use), and gives the job each readable
+ * book with its fingerprint, properties and cover. Stops at a cancel request. Keeps the service's
+ * state, the progress notification and the listener's item messages current, and wakes the job
+ * through lockObj when done.
+ */
+package processing;
+
+import android.content.ContentResolver;
+import android.os.Handler;
+
+import callbacks.ProgressListener;
+
+import catalog.BookCatalog;
+
+import io.gitlab.solvelia.project_s.BookFiles;
+import io.gitlab.solvelia.project_s.BookInfo;
+import io.gitlab.solvelia.project_s.FileInfo;
+import io.gitlab.solvelia.project_s.LVDocViewWrapper;
+import io.gitlab.solvelia.project_s.library.LibraryProcessingService;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.regex.Pattern;
+
+import kotlin.jvm.internal.Ref;
+
+public final class CopyBooksTask implements Runnable {
+    public final int index;
+    public final ArrayList<ProcessItem> items;
+    public final LibraryProcessingService ctx;
+    public final Ref.BooleanRef cancelFlag;
+    public final ArrayList<Pattern> ignoredPatterns;
+    public final ContentResolver contentResolver;
+    public final Ref.ObjectRef<LVDocViewWrapper> docView;
+    public final BookCatalog cat;
+    public final Ref.IntRef filesAdded;
+    public final HashMap<BookInfo, ProcessItem> newItems;
+    public final ArrayList<BookInfo> newBooks;
+    public final Ref.IntRef filesSkipped;
+    public final boolean canPostNotification;
+    public final String folderPath;
+    public final OperationType mode;
+    public final Object lockObj;
+    public final HashMap<BookInfo, byte[]> bookRaw;
+
+    public CopyBooksTask(int index, ArrayList<ProcessItem> items, LibraryProcessingService ctx,
+                         Ref.BooleanRef cancelFlag, ArrayList<Pattern> ignoredPatterns,
+                         ContentResolver contentResolver, Ref.ObjectRef<LVDocViewWrapper> docView,
+                         BookCatalog cat, Ref.IntRef filesAdded, HashMap<BookInfo, ProcessItem> newItems,
+                         ArrayList<BookInfo> newBooks, Ref.IntRef filesSkipped,
+                         boolean canPostNotification, String folderPath, OperationType mode,
+                         Object lockObj, HashMap<BookInfo, byte[]> bookRaw) {
+        this.index = index;
+        this.items = items;
+        this.ctx = ctx;
+        this.cancelFlag = cancelFlag;
+        this.ignoredPatterns = ignoredPatterns;
+        this.contentResolver = contentResolver;
+        this.docView = docView;
+        this.cat = cat;
+        this.filesAdded = filesAdded;
+        this.newItems = newItems;
+        this.newBooks = newBooks;
+        this.filesSkipped = filesSkipped;
+        this.canPostNotification = canPostNotification;
+        this.folderPath = folderPath;
+        this.mode = mode;
+        this.lockObj = lockObj;
+        this.bookRaw = bookRaw;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            int end = Math.min(index * 10 + 10, items.size());
+            for (int i = index * 10; i < end; i++) {
+                ProcessItem pi = items.get(i);
+                synchronized (ctx.mSyncLock) {
+                    cancelFlag.element = ctx.mCancelRequested;
+                    if (!cancelFlag.element) {
+                        ctx.mState.currentItem = pi.path;
+                    }
+                }
+                if (cancelFlag.element) {
+                    LibraryProcessingService.log.debug("Canceled");
+                    break;
+                }
+                ProgressListener listener = ctx.mProgressListener;
+                Handler handler = ctx.mMainHandler;
+                if (listener != null && handler != null) {
+                    handler.post(new ItemProgressTask(listener, pi, 0));
+                }
+                String name = pi.item.getName();
+                if (name == null) {
+                    name = new File(pi.path).getName();
+                }
+                if (isIgnored(name)) {
+                    pi.status = ItemStatus.Skipped;
+                    filesSkipped.element++;
+                } else if (cat.hasBook(pi.path)) {
+                    pi.status = ItemStatus.SkippedCopy;
+                    filesSkipped.element++;
+                } else {
+                    BookInfo book = readBook(pi, name);
+                    if (book != null) {
+                        newBooks.add(book);
+                        newItems.put(book, pi);
+                        pi.status = ItemStatus.Ok;
+                        filesAdded.element++;
+                    } else {
+                        LibraryProcessingService.log.error(pi.path + ": not a readable book");
+                        pi.status = ItemStatus.Failed;
+                        filesSkipped.element++;
+                    }
+                }
+                synchronized (ctx.mSyncLock) {
+                    ctx.mState.items.put(pi.path, pi.status);
+                    ctx.mState.percent = (i + 1) * 100 / items.size();
+                    ctx.mState.addedCount = filesAdded.element;
+                    ctx.mState.skippedCount = filesSkipped.element;
+                }
+                if (canPostNotification) {
+                    ctx.mNotificationManagerCompat.notify(1, ctx.buildProgressNotification(
+                        folderPath, mode, i + 1, items.size()));
+                }
+                if (listener != null && handler != null) {
+                    handler.post(new FontItemDoneTask(listener, pi, i, items, filesAdded, filesSkipped, 1));
+                }
+            }
+        } catch (Exception e) {
+            LibraryProcessingService.log.error("copy task failed: " + e);
+        } finally {
+            synchronized (lockObj) {
+                lockObj.notify();
+            }
+        }
+    }
+
+    private boolean isIgnored(String name) {
+        for (Pattern p : ignoredPatterns) {
+            if (p.matcher(name).matches()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The book read from the document's content, or null when it cannot be read or opened.
+     */
+    private BookInfo readBook(ProcessItem pi, String name) {
+        byte[] data;
+        try (InputStream in = contentResolver.openInputStream(pi.item.getUri())) {
+            if (in == null) {
+                return null;
+            }
+            data = in.readAllBytes();
+            if (docView.element == null) {
+                docView.element = new LVDocViewWrapper();
+            }
+            if (!docView.element.loadDocument(new ByteArrayInputStream(data), name)) {
+                return null;
+            }
+            FileInfo fileInfo = new FileInfo(pi.path);
+            fileInfo.setFingerprint(BookFiles.calcSHA256(new ByteArrayInputStream(data)));
+            BookInfo book = new BookInfo(fileInfo);
+            docView.element.updateBookInfo(book);
+            byte[] cover = docView.element.getCoverPageData();
+            if (cover != null) {
+                bookRaw.put(book, cover);
+            }
+            return book;
+        } catch (Exception e) {
+            LibraryProcessingService.log.error(pi.path + ": " + e);
+            return null;
+        }
+    }
+}
