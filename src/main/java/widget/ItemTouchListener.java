@@ -1,7 +1,7 @@
 /*
  * Finds taps and long presses on a RecyclerView's rows with a GestureDetector and hands the row's
  * adapter position to its listener. When intercept is true, a tap on a row is also kept from the
- * row's own views.
+ * row's own views; a tap on a clickable view inside a row is left to that view.
  */
 package widget;
 
@@ -9,6 +9,7 @@ import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,9 +44,27 @@ public final class ItemTouchListener implements RecyclerView.OnItemTouchListener
         });
     }
 
+    // A gesture on a clickable view inside a row, such as its button, is that view's own.
     private int positionAt(MotionEvent e) {
         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-        return child != null ? recyclerView.getChildAdapterPosition(child) : RecyclerView.NO_POSITION;
+        if (child == null || onClickableView(child, e.getX() - child.getLeft(), e.getY() - child.getTop())) {
+            return RecyclerView.NO_POSITION;
+        }
+        return recyclerView.getChildAdapterPosition(child);
+    }
+
+    private static boolean onClickableView(View view, float x, float y) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View c = group.getChildAt(i);
+                if (c.getVisibility() == View.VISIBLE && x >= c.getLeft() && x < c.getRight() && y >= c.getTop()
+                        && y < c.getBottom() && (c.isClickable() || onClickableView(c, x - c.getLeft(), y - c.getTop()))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override

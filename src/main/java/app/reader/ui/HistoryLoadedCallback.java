@@ -1,10 +1,12 @@
 /*
- * Receives the book's search history once it is loaded: puts the entries into the search panel's
- * history list and redraws it.
+ * Receives the book's search history once it is loaded: adds the entries to the search panel's
+ * history list and redraws it. Queries searched while it loaded stay in front.
  */
 package app.reader.ui;
 
 import java.util.Collection;
+
+import dbclient.SearchHistoryEntry;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -23,9 +25,17 @@ public final class HistoryLoadedCallback extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object entries) {
         HistoryList history = fragment.worker;
-        history.clear();
         if (entries != null) {
-            history.addAll((Collection) entries);
+            next:
+            for (Object loaded : (Collection) entries) {
+                SearchHistoryEntry entry = (SearchHistoryEntry) loaded;
+                for (SearchHistoryEntry known : history) {
+                    if (known.text.equalsIgnoreCase(entry.text)) {
+                        continue next;
+                    }
+                }
+                history.add(entry);
+            }
         }
         fragment.historyAdapter.notifyDataSetChanged();
         return Unit.INSTANCE;

@@ -118,33 +118,29 @@ public class SearchFragmentTest {
         assertEquals(View.GONE, shown(R.id.searchHistoryLayout));
         assertEquals("lantern", search.worker.get(0).text);
 
-        search.state.searchDone = false;
+        // The case box searches the query again: "Lantern" no longer matches.
         ((CheckBox) view(R.id.cbCaseSensitivity)).setChecked(true);
-        TestHost.waitFor(() -> search.state.searchDone);
-        assertEquals(2, search.results.size());
-
-        submit("zebra");
-        TestHost.waitFor(() -> search.state.searchDone);
-        assertEquals(View.VISIBLE, shown(R.id.searchNotFoundLayout));
-        assertEquals(View.GONE, shown(R.id.searchResultRecyclerView));
-
-        // The past query "lantern" (case on) is below "zebra": a tap searches it again.
-        assertEquals("zebra", search.worker.get(0).text);
-        search.state.searchDone = false;
-        ((CheckBox) view(R.id.cbCaseSensitivity)).setChecked(false);
-        assertTrue(search.worker.get(1).caseSensitive);
-        tap(R.id.searchHistoryRecyclerView, 1);
-        TestHost.waitFor(() -> search.state.searchDone);
-        assertEquals(2, search.results.size());
-        assertTrue(((CheckBox) view(R.id.cbCaseSensitivity)).isChecked());
+        TestHost.waitFor(() -> search.results.size() == 2);
 
         submit("");
         assertEquals(0, search.results.size());
         assertEquals(View.VISIBLE, shown(R.id.searchHistoryLayout));
         assertEquals(View.GONE, shown(R.id.searchResultRecyclerView));
 
-        submit("lantern");
+        submit("zebra");
         TestHost.waitFor(() -> search.state.searchDone);
+        assertEquals(View.VISIBLE, shown(R.id.searchNotFoundLayout));
+        assertEquals(View.GONE, shown(R.id.searchResultRecyclerView));
+
+        // Back to the history: a tap on the past query "lantern" searches it again, case on.
+        submit("");
+        ((CheckBox) view(R.id.cbCaseSensitivity)).setChecked(false);
+        assertEquals("zebra", search.worker.get(0).text);
+        tap(R.id.searchHistoryRecyclerView, 1);
+        TestHost.waitFor(() -> search.state.searchDone);
+        assertEquals(2, search.results.size());
+        assertTrue(((CheckBox) view(R.id.cbCaseSensitivity)).isChecked());
+
         SearchResultItem last = (SearchResultItem) search.results.get(1);
         assertTrue(last.page > 0);
         tap(R.id.searchResultRecyclerView, 1);

@@ -37,7 +37,6 @@ public final class ReaderController implements EngineClient {
       switch (keyCode) {
          case KeyEvent.KEYCODE_PAGE_DOWN:
          case KeyEvent.KEYCODE_VOLUME_DOWN:
-         case KeyEvent.KEYCODE_SPACE:
             perform(new PageScrollAction(this, true, 1, 0));
             return true;
          case KeyEvent.KEYCODE_PAGE_UP:
