@@ -9,14 +9,8 @@
  */
 package app.reader.ui;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.IBinder;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,8 +58,6 @@ public final class BookListFragment extends Fragment
    public BookSorting sorting = BookSorting.TITLE_ASC;
    public BookFilters filters = new BookFilters();
    public DBServiceAccessor dbAccessor;
-   public LibraryProcessingService processingService;
-   public ServiceConnection processingConnection;
    public BookDetailViews progressViews;
    public View progressPanel;
    public View selectionBar;
@@ -141,19 +133,6 @@ public final class BookListFragment extends Fragment
       this.dbAccessor.runWithService(new ServiceBinderCallback(this, 3));
    }
 
-   @Override
-   public void onDestroy() {
-      super.onDestroy();
-      if (this.processingConnection != null) {
-         if (this.processingService != null && this.processingService.mProgressListener == this) {
-            this.processingService.mProgressListener = null;
-         }
-         requireContext().getApplicationContext().unbindService(this.processingConnection);
-         this.processingConnection = null;
-         this.processingService = null;
-      }
-   }
-
    // Lists the books again: mode 1 while a search text is set, else mode 2 with filters, else 0.
    public final void refreshList() {
       int mode = this.searchQuery != null && !this.searchQuery.isEmpty() ? 1 : (this.filters.isEmpty() ? 0 : 2);
@@ -213,43 +192,20 @@ public final class BookListFragment extends Fragment
             .show();
    }
 
-   // Binds the processing service (once) and runs the job on its own thread.
+   // Runs the job with the bound processing service, this screen listening to it.
    public final void startJob(int job, String folderPath, ArrayList<DocumentFile> docs) {
-      Runnable start = () -> {
-         LibraryProcessingService service = this.processingService;
-         service.mProgressListener = this;
-         service.mMainHandler = new Handler(Looper.getMainLooper());
-         new Thread(() -> {
-            if (job == JOB_IMPORT_FONTS) {
-               LibraryProcessingService.importFonts(service, folderPath, docs);
-            } else if (job == JOB_IMPORT_FOLDER) {
-               // docs holds the picked tree; its files are gathered off the UI thread.
-               ArrayList<DocumentFile> files = new ArrayList<>();
-               LibraryProcessingService.collectEntries(docs.get(0), files);
-               LibraryProcessingService.importBooks(service, folderPath, files);
-            } else {
-               LibraryProcessingService.importBooks(service, folderPath, docs);
-            }
-         }).start();
-      };
-      if (this.processingService != null) {
-         start.run();
-         return;
-      }
-      this.processingConnection = new ServiceConnection() {
-         @Override
-         public void onServiceConnected(ComponentName name, IBinder binder) {
-            processingService = ((ServiceBinder) binder).getService();
-            start.run();
+      ServiceBinder.runJob(requireContext(), this, service -> {
+         if (job == JOB_IMPORT_FONTS) {
+            LibraryProcessingService.importFonts(service, folderPath, docs);
+         } else if (job == JOB_IMPORT_FOLDER) {
+            // docs holds the picked tree; its files are gathered off the UI thread.
+            ArrayList<DocumentFile> files = new ArrayList<>();
+            LibraryProcessingService.collectEntries(docs.get(0), files);
+            LibraryProcessingService.importBooks(service, folderPath, files);
+         } else {
+            LibraryProcessingService.importBooks(service, folderPath, docs);
          }
-
-         @Override
-         public void onServiceDisconnected(ComponentName name) {
-            processingService = null;
-         }
-      };
-      Context app = requireContext().getApplicationContext();
-      app.bindService(new Intent(app, LibraryProcessingService.class), this.processingConnection, Context.BIND_AUTO_CREATE);
+      });
    }
 
    public final String jobTitle(OperationType op) {

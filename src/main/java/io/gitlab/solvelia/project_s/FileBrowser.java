@@ -6,14 +6,8 @@
  */
 package io.gitlab.solvelia.project_s;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.IBinder;
-import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,8 +52,6 @@ public final class FileBrowser extends Fragment implements BackHandler, Progress
    public FileListAdapter adapter;
    public RecyclerView fileList;
    public MaterialToolbar toolbar;
-   public LibraryProcessingService processingService;
-   public ServiceConnection processingConnection;
 
    public static void open(FragmentActivity activity) {
       activity.getSupportFragmentManager().beginTransaction()
@@ -114,18 +106,6 @@ public final class FileBrowser extends Fragment implements BackHandler, Progress
       this.adapter = null;
    }
 
-   @Override
-   public void onDestroy() {
-      super.onDestroy();
-      if (this.processingConnection != null) {
-         if (this.processingService != null && this.processingService.mProgressListener == this) {
-            this.processingService.mProgressListener = null;
-         }
-         requireContext().getApplicationContext().unbindService(this.processingConnection);
-         this.processingConnection = null;
-      }
-   }
-
    // Lists currentDir while the view is there; the toolbar names the folder once its list is shown.
    public final void scan(boolean toTop) {
       if (this.progressPopup == null) {
@@ -159,33 +139,10 @@ public final class FileBrowser extends Fragment implements BackHandler, Progress
       return true;
    }
 
-   // Binds the processing service (once) and indexes the current folder on its own thread.
+   // Indexes the current folder in place with the bound processing service.
    public final void indexFolder() {
       String dir = this.currentDir;
-      Runnable start = () -> {
-         LibraryProcessingService service = this.processingService;
-         service.mProgressListener = this;
-         service.mMainHandler = new Handler(Looper.getMainLooper());
-         new Thread(() -> LibraryProcessingService.indexFolder(service, dir)).start();
-      };
-      if (this.processingService != null) {
-         start.run();
-         return;
-      }
-      this.processingConnection = new ServiceConnection() {
-         @Override
-         public void onServiceConnected(ComponentName name, IBinder binder) {
-            processingService = ((ServiceBinder) binder).getService();
-            start.run();
-         }
-
-         @Override
-         public void onServiceDisconnected(ComponentName name) {
-            processingService = null;
-         }
-      };
-      Context app = requireContext().getApplicationContext();
-      app.bindService(new Intent(app, LibraryProcessingService.class), this.processingConnection, Context.BIND_AUTO_CREATE);
+      ServiceBinder.runJob(requireContext(), this, service -> LibraryProcessingService.indexFolder(service, dir));
    }
 
    @Override
