@@ -8,11 +8,7 @@ public enum BookSorting {
    TITLE_ASC(Keys.TITLE, false),
    TITLE_DESC(Keys.TITLE, true),
    AUTHOR_ASC(Keys.AUTHOR, false),
-   AUTHOR_DESC(Keys.AUTHOR, true),
-   SERIES_ASC(Keys.SERIES, false),
-   SERIES_DESC(Keys.SERIES, true),
-   ADDED_ASC(Keys.ADDED, false),
-   ADDED_DESC(Keys.ADDED, true);
+   AUTHOR_DESC(Keys.AUTHOR, true);
 
    /** SQL sort terms over the books table aliased "b"; %1$s stands for the direction. */
    public final String key;
@@ -33,7 +29,5 @@ public enum BookSorting {
       // The first author as the book lists them.
       static final String AUTHOR = "(SELECT a.name FROM book_authors ba JOIN authors a ON a.id = ba.author_id"
             + " WHERE ba.book_id = b.id ORDER BY ba.rowid LIMIT 1) COLLATE NOCASE%1$s";
-      static final String SERIES = "b.series COLLATE NOCASE%1$s, b.series_number%1$s";
-      static final String ADDED = "b.added_time%1$s";
    }
 }

@@ -1,5 +1,6 @@
 /*
- * Binds the database service on first use and runs callbacks with its binder on the main thread.
+ * Binds the database service on first use and runs callbacks (asked for on the main thread) with
+ * its binder.
  * Callbacks asked for before the service is connected wait and run in order once it is; the
  * binding is kept for later calls.
  */
@@ -9,9 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 
 import java.util.ArrayList;
 
@@ -19,7 +18,6 @@ import io.gitlab.solvelia.project_s.db.DBService;
 
 public class DBServiceAccessor {
    public final Context context;
-   private final Handler mainHandler = new Handler(Looper.getMainLooper());
    private final ArrayList<ServiceCallback> pending = new ArrayList<>();
    private DBServiceBinder binder;
    private boolean binding;
@@ -45,10 +43,6 @@ public class DBServiceAccessor {
    }
 
    public void runWithService(ServiceCallback callback) {
-      if (Looper.myLooper() != Looper.getMainLooper()) {
-         this.mainHandler.post(() -> this.runWithService(callback));
-         return;
-      }
       if (this.binder != null) {
          callback.onServiceReady(this.binder);
          return;

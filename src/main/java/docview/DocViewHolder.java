@@ -7,11 +7,9 @@ package docview;
 import io.gitlab.solvelia.project_s.LVDocViewWrapper;
 
 public final class DocViewHolder {
-    public final Object owner;
     public LVDocViewWrapper docView;
 
     public DocViewHolder(Object owner) {
-        this.owner = owner;
     }
 
     public final void attach(Object view) {

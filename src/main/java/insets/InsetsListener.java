@@ -24,7 +24,6 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
     public final int mode;
     public SearchFragment searchFragment;
     public AppBarLayout appBarLayout;
-    public MaterialToolbar topAppBar;
     public BottomAppBar bottomAppBar;
     public int actionBarSize;
     public ViewGroup contentView;
@@ -39,7 +38,6 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
         this.mode = mode;
         this.searchFragment = searchFragment;
         this.appBarLayout = appBarLayout;
-        this.topAppBar = topAppBar;
         this.bottomAppBar = bottomAppBar;
         this.actionBarSize = actionBarSize;
         this.contentView = contentView;

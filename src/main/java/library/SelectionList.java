@@ -7,13 +7,11 @@ package library;
 import java.util.ArrayList;
 
 public final class SelectionList {
-    // True for the indented genre tree list.
-    public final boolean tree;
     public final ArrayList<Long> ids = new ArrayList<>();
     public final ArrayList<String> names = new ArrayList<>();
 
+    // tree is true for the indented genre tree list, whose names carry their indent.
     public SelectionList(boolean tree) {
-        this.tree = tree;
     }
 
     public void put(long id, String name) {

@@ -81,14 +81,7 @@ public final class CopyBooksTask implements Runnable {
             int end = Math.min(index * 10 + 10, items.size());
             for (int i = index * 10; i < end; i++) {
                 ProcessItem pi = items.get(i);
-                synchronized (ctx.mSyncLock) {
-                    cancelFlag.element = ctx.mCancelRequested;
-                    if (!cancelFlag.element) {
-                        ctx.mState.currentItem = pi.path;
-                    }
-                }
-                if (cancelFlag.element) {
-                    LibraryProcessingService.log.debug("Canceled");
+                if (IndexBooksTask.canceled(ctx, cancelFlag, pi.path)) {
                     break;
                 }
                 ProgressListener listener = ctx.mProgressListener;
@@ -100,7 +93,7 @@ public final class CopyBooksTask implements Runnable {
                 if (name == null) {
                     name = new File(pi.path).getName();
                 }
-                if (isIgnored(name)) {
+                if (IndexBooksTask.isIgnored(ignoredPatterns, name)) {
                     pi.status = ItemStatus.Skipped;
                     filesSkipped.element++;
                 } else if (cat.hasBook(pi.path)) {
@@ -119,19 +112,8 @@ public final class CopyBooksTask implements Runnable {
                         filesSkipped.element++;
                     }
                 }
-                synchronized (ctx.mSyncLock) {
-                    ctx.mState.items.put(pi.path, pi.status);
-                    ctx.mState.percent = (i + 1) * 100 / items.size();
-                    ctx.mState.addedCount = filesAdded.element;
-                    ctx.mState.skippedCount = filesSkipped.element;
-                }
-                if (canPostNotification) {
-                    ctx.mNotificationManagerCompat.notify(1, ctx.buildProgressNotification(
-                        folderPath, mode, i + 1, items.size()));
-                }
-                if (listener != null && handler != null) {
-                    handler.post(new FontItemDoneTask(listener, pi, i, items, filesAdded, filesSkipped, 1));
-                }
+                IndexBooksTask.itemDone(ctx, listener, handler, pi, i, items, filesAdded, filesSkipped,
+                    canPostNotification, folderPath, mode);
             }
         } catch (Exception e) {
             LibraryProcessingService.log.error("copy task failed: " + e);
@@ -140,15 +122,6 @@ public final class CopyBooksTask implements Runnable {
                 lockObj.notify();
             }
         }
-    }
-
-    private boolean isIgnored(String name) {
-        for (Pattern p : ignoredPatterns) {
-            if (p.matcher(name).matches()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
@@ -169,13 +142,7 @@ public final class CopyBooksTask implements Runnable {
             }
             FileInfo fileInfo = new FileInfo(pi.path);
             fileInfo.setFingerprint(BookFiles.calcSHA256(new ByteArrayInputStream(data)));
-            BookInfo book = new BookInfo(fileInfo);
-            docView.element.updateBookInfo(book);
-            byte[] cover = docView.element.getCoverPageData();
-            if (cover != null) {
-                bookRaw.put(book, cover);
-            }
-            return book;
+            return IndexBooksTask.newBook(docView.element, fileInfo, bookRaw);
         } catch (Exception e) {
             LibraryProcessingService.log.error(pi.path + ": " + e);
             return null;

@@ -4,7 +4,7 @@
  * in place into the shared document view (opened on first use), and gives the job each readable
  * book with its fingerprint, properties and cover. Stops at a cancel request. Keeps the service's
  * state, the progress notification and the listener's item messages current, and wakes the job
- * through lockObj when done.
+ * through lockObj when done. Its static helpers serve CopyBooksTask too.
  */
 package processing;
 
@@ -74,14 +74,7 @@ public final class IndexBooksTask implements Runnable {
             int end = Math.min(index * 10 + 10, items.size());
             for (int i = index * 10; i < end; i++) {
                 PathItem pi = items.get(i);
-                synchronized (ctx.mSyncLock) {
-                    cancelFlag.element = ctx.mCancelRequested;
-                    if (!cancelFlag.element) {
-                        ctx.mState.currentItem = pi.path;
-                    }
-                }
-                if (cancelFlag.element) {
-                    LibraryProcessingService.log.debug("Canceled");
+                if (canceled(ctx, cancelFlag, pi.path)) {
                     break;
                 }
                 // the listener hears of the item as a ProcessItem without a document
@@ -92,7 +85,7 @@ public final class IndexBooksTask implements Runnable {
                     handler.post(new ItemProgressTask(listener, message, 0));
                 }
                 FileInfo fileInfo = new FileInfo(pi.path);
-                if (isIgnored(fileInfo.getFileName())) {
+                if (isIgnored(ignoredPatterns, fileInfo.getFileName())) {
                     pi.status = ItemStatus.Skipped;
                     filesSkipped.element++;
                 } else if (cat.hasBook(pi.path)) {
@@ -111,19 +104,8 @@ public final class IndexBooksTask implements Runnable {
                     }
                 }
                 message.status = pi.status;
-                synchronized (ctx.mSyncLock) {
-                    ctx.mState.items.put(pi.path, pi.status);
-                    ctx.mState.percent = (i + 1) * 100 / items.size();
-                    ctx.mState.addedCount = filesAdded.element;
-                    ctx.mState.skippedCount = filesSkipped.element;
-                }
-                if (canPostNotification) {
-                    ctx.mNotificationManagerCompat.notify(1, ctx.buildProgressNotification(
-                        folderPath, OperationType.FolderLink, i + 1, items.size()));
-                }
-                if (listener != null && handler != null) {
-                    handler.post(new FontItemDoneTask(listener, message, i, items, filesAdded, filesSkipped, 0));
-                }
+                itemDone(ctx, listener, handler, message, i, items, filesAdded, filesSkipped,
+                    canPostNotification, folderPath, OperationType.FolderLink);
             }
         } catch (Exception e) {
             LibraryProcessingService.log.error("index task failed: " + e);
@@ -134,13 +116,55 @@ public final class IndexBooksTask implements Runnable {
         }
     }
 
-    private boolean isIgnored(String name) {
+    static boolean canceled(LibraryProcessingService ctx, Ref.BooleanRef cancelFlag, String path) {
+        synchronized (ctx.mSyncLock) {
+            cancelFlag.element = ctx.mCancelRequested;
+            if (!cancelFlag.element) {
+                ctx.mState.currentItem = path;
+                return false;
+            }
+        }
+        LibraryProcessingService.log.debug("Canceled");
+        return true;
+    }
+
+    static boolean isIgnored(ArrayList<Pattern> ignoredPatterns, String name) {
         for (Pattern p : ignoredPatterns) {
             if (p.matcher(name).matches()) {
                 return true;
             }
         }
         return false;
+    }
+
+    static void itemDone(LibraryProcessingService ctx, ProgressListener listener, Handler handler,
+                         ProcessItem item, int i, ArrayList<?> items, Ref.IntRef filesAdded,
+                         Ref.IntRef filesSkipped, boolean canPostNotification, String folderPath,
+                         OperationType mode) {
+        synchronized (ctx.mSyncLock) {
+            ctx.mState.items.put(item.path, item.status);
+            ctx.mState.percent = (i + 1) * 100 / items.size();
+            ctx.mState.addedCount = filesAdded.element;
+            ctx.mState.skippedCount = filesSkipped.element;
+        }
+        if (canPostNotification) {
+            ctx.mNotificationManagerCompat.notify(1, ctx.buildProgressNotification(
+                folderPath, mode, i + 1, items.size()));
+        }
+        if (listener != null && handler != null) {
+            handler.post(new FontItemDoneTask(listener, item, i, items, filesAdded, filesSkipped,
+                mode == OperationType.FolderLink ? 0 : 1));
+        }
+    }
+
+    static BookInfo newBook(LVDocViewWrapper docView, FileInfo fileInfo, HashMap<BookInfo, byte[]> bookRaw) {
+        BookInfo book = new BookInfo(fileInfo);
+        docView.updateBookInfo(book);
+        byte[] cover = docView.getCoverPageData();
+        if (cover != null) {
+            bookRaw.put(book, cover);
+        }
+        return book;
     }
 
     /**
@@ -168,13 +192,7 @@ public final class IndexBooksTask implements Runnable {
                     fileInfo.setFingerprint(BookFiles.calcSHA256(in));
                 }
             }
-            BookInfo book = new BookInfo(fileInfo);
-            docView.element.updateBookInfo(book);
-            byte[] cover = docView.element.getCoverPageData();
-            if (cover != null) {
-                bookRaw.put(book, cover);
-            }
-            return book;
+            return newBook(docView.element, fileInfo, bookRaw);
         } catch (Exception e) {
             LibraryProcessingService.log.error(fileInfo.getPathNameWA() + ": " + e);
             return null;

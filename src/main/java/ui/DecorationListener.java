@@ -33,48 +33,36 @@ public final class DecorationListener extends ItemGestureListener {
         String id = String.valueOf(adapter.list.ids.get(position));
         String name = adapter.list.names.get(position).trim();
         FilterKind kind;
-        Button button;
         CheckBox checkBox;
         switch (adapter.type) {
             case AUTHORS:
                 kind = FilterKind.AUTHOR_ID;
-                button = ui.getBtnAuthor();
                 checkBox = ui.getCbAuthor();
-                name = fragment.getString(io.gitlab.solvelia.lxreader.full.R.string.author_arg, name);
                 break;
             case SERIES:
                 kind = FilterKind.SERIES_ID;
-                button = ui.getBtnSeries();
                 checkBox = ui.getCbSeries();
-                name = fragment.getString(io.gitlab.solvelia.lxreader.full.R.string.series_arg, name);
                 break;
             case GENRES:
                 kind = FilterKind.GENRE_ID;
-                button = ui.getBtnGenres();
                 checkBox = ui.getCbGenres();
                 break;
             case KEYWORDS:
                 kind = FilterKind.KEYWORD_ID;
-                button = ui.getBtnKeywords();
                 checkBox = ui.getCbKeywords();
-                name = fragment.getString(io.gitlab.solvelia.lxreader.full.R.string.keyword_arg, name);
                 break;
             case LANGUAGES:
                 // Languages have no id kind: the filter holds the language itself.
                 kind = FilterKind.LANGUAGE;
                 id = name;
-                button = ui.getBtnLanguage();
                 checkBox = ui.getCbLanguage();
-                name = fragment.getString(io.gitlab.solvelia.lxreader.full.R.string.language_arg, name);
                 break;
             case STATUSES:
                 kind = FilterKind.STATUS_ID;
-                button = ui.getBtnStatus();
                 checkBox = ui.getCbStatus();
                 break;
             default:
                 kind = FilterKind.RATING_ID;
-                button = ui.getBtnRating();
                 checkBox = ui.getCbRating();
                 break;
         }
@@ -82,11 +70,45 @@ public final class DecorationListener extends ItemGestureListener {
             fragment.filters = new FilterSettings();
         }
         fragment.filters.add(new FilterEntry(kind, id));
-        button.setText(name);
-        button.setGravity(8388627);
+        showName(fragment, adapter.type, name);
         fragment.updatingCheckboxes = true;
         checkBox.setChecked(true);
         fragment.updatingCheckboxes = false;
         fragment.showMainPage();
+    }
+
+    // Puts name, with the category's *_arg label if it has one, on the category's button.
+    static void showName(FilterDialogFragment fragment, HandbookType type, String name) {
+        FilterUiHolder ui = fragment.uiHolder;
+        Button button;
+        switch (type) {
+            case AUTHORS:
+                button = ui.getBtnAuthor();
+                name = fragment.getString(io.gitlab.solvelia.lxreader.full.R.string.author_arg, name);
+                break;
+            case SERIES:
+                button = ui.getBtnSeries();
+                name = fragment.getString(io.gitlab.solvelia.lxreader.full.R.string.series_arg, name);
+                break;
+            case GENRES:
+                button = ui.getBtnGenres();
+                break;
+            case KEYWORDS:
+                button = ui.getBtnKeywords();
+                name = fragment.getString(io.gitlab.solvelia.lxreader.full.R.string.keyword_arg, name);
+                break;
+            case LANGUAGES:
+                button = ui.getBtnLanguage();
+                name = fragment.getString(io.gitlab.solvelia.lxreader.full.R.string.language_arg, name);
+                break;
+            case STATUSES:
+                button = ui.getBtnStatus();
+                break;
+            default:
+                button = ui.getBtnRating();
+                break;
+        }
+        button.setText(name);
+        button.setGravity(8388627);
     }
 }

@@ -5,8 +5,6 @@
  */
 package ui;
 
-import android.widget.Button;
-
 import io.gitlab.solvelia.project_s.FilterDialogFragment;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -50,32 +48,8 @@ public final class ItemCallback implements Function1 {
         if (name == null) {
             return Unit.INSTANCE;
         }
-        Button button;
-        switch (tag) {
-            case 0:
-                button = ui.getBtnAuthor();
-                name = fragment.getString(io.gitlab.solvelia.lxreader.full.R.string.author_arg, name);
-                break;
-            case 1:
-                button = ui.getBtnSeries();
-                name = fragment.getString(io.gitlab.solvelia.lxreader.full.R.string.series_arg, name);
-                break;
-            case 2:
-                button = ui.getBtnGenres();
-                break;
-            case 3:
-                button = ui.getBtnKeywords();
-                name = fragment.getString(io.gitlab.solvelia.lxreader.full.R.string.keyword_arg, name);
-                break;
-            case 4:
-                button = ui.getBtnStatus();
-                break;
-            default:
-                button = ui.getBtnRating();
-                break;
-        }
-        button.setText(name);
-        button.setGravity(8388627);
+        // Tags 0-3 match HandbookType; 4 is STATUSES, any other RATING.
+        DecorationListener.showName(fragment, HandbookType.values()[tag == 4 ? 5 : tag < 0 || tag > 4 ? 6 : tag], name);
         return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Finds taps and long presses on a RecyclerView's rows with a GestureDetector and hands the row's
- * adapter position to its listener. When intercept is true, a tap on a row is also kept from the
- * row's own views; a tap on a clickable view inside a row is left to that view.
+ * adapter position to its listener; a tap on a clickable view inside a row is left to that view.
  */
 package widget;
 
@@ -16,13 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import common.ItemGestureListener;
 
 public final class ItemTouchListener implements RecyclerView.OnItemTouchListener {
-    public final boolean intercept;
     public ItemGestureListener listener;
     private final GestureDetector detector;
     private RecyclerView recyclerView;
 
     public ItemTouchListener(Context context, boolean intercept) {
-        this.intercept = intercept;
         this.detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
@@ -70,7 +67,8 @@ public final class ItemTouchListener implements RecyclerView.OnItemTouchListener
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         recyclerView = rv;
-        return detector.onTouchEvent(e) && intercept;
+        detector.onTouchEvent(e);
+        return false;
     }
 
     @Override

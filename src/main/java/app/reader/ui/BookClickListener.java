@@ -23,10 +23,7 @@ public final class BookClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch (this.mode) {
       case 1:
-         BookActionListener listener = this.adapter.actionListener;
-         if (listener != null) {
-            listener.onBookAction(this.book);
-         }
+         this.adapter.actionListener.onBookAction(this.book);
          break;
       }
    }

@@ -19,9 +19,7 @@ public final class BookListResultHandler {
    public final void onBooks(ArrayList<BookInfo> books) {
       BookListFragment fragment = this.fragment;
       fragment.books.clear();
-      if (books != null) {
-         fragment.books.addAll(books);
-      }
+      fragment.books.addAll(books);
       // The adapter exists only while the fragment has its view.
       if (fragment.contentsAdapter != null) {
          fragment.contentsAdapter.notifyDataSetChanged();

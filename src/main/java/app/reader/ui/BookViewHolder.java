@@ -15,7 +15,6 @@ import io.gitlab.solvelia.lxreader.full.R;
 import io.gitlab.solvelia.project_s.BookInfo;
 
 public final class BookViewHolder extends RecyclerView.ViewHolder {
-   public final BookListAdapter adapter;
    public final TextView authorsView;
    public final TextView titleView;
    public final TextView seriesView;
@@ -31,7 +30,6 @@ public final class BookViewHolder extends RecyclerView.ViewHolder {
 
    public BookViewHolder(BookListAdapter adapter, View view) {
       super(view);
-      this.adapter = adapter;
       this.authorsView = view.findViewById(R.id.book_authors);
       this.titleView = view.findViewById(R.id.book_title);
       this.seriesView = view.findViewById(R.id.book_series);

@@ -38,10 +38,7 @@ public final class HeaderSettingsPage extends SettingsPage {
       String[] positions = getResources().getStringArray(R.array.reader_status_line_positions);
       this.statusLinePosition = view.findViewById(R.id.reader_status_line_position);
       this.statusLinePosition.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, positions));
-      int position = this.properties.getInt(0, "window.status.line");
-      if (position >= 0 && position < positions.length) {
-         this.statusLinePosition.setText(positions[position], false);
-      }
+      this.statusLinePosition.setText(positions[this.properties.getInt(0, "window.status.line")], false);
       this.statusLinePosition.addTextChangedListener(new EditableWatcher(1, this));
    }
 }

@@ -34,9 +34,6 @@ public final class HistoryItemClickListener extends ItemGestureListener {
 
     @Override
     public final void onSingleTap(int position) {
-        if (position < 0 || position >= fragment.worker.size()) {
-            return;
-        }
         SearchHistoryEntry entry = fragment.worker.get(position);
         userInput.element = false;
         EditText editText = inputLayout.getEditText();

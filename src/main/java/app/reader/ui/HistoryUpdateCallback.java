@@ -30,12 +30,10 @@ public final class HistoryUpdateCallback implements ServiceCallback {
     @Override
     public final void onServiceReady(DBServiceBinder binder) {
         SearchListAdapter adapter = fragment.historyAdapter;
-        if (adapter != null) {
-            if (added.element) {
-                adapter.notifyItemInserted(index.element);
-            } else {
-                adapter.notifyItemChanged(index.element);
-            }
+        if (added.element) {
+            adapter.notifyItemInserted(index.element);
+        } else {
+            adapter.notifyItemChanged(index.element);
         }
         BookInfo book = fragment.bookInfo;
         DBService service = binder.service;

@@ -49,6 +49,11 @@ public final class MainActivity extends AppCompatActivity {
       if (savedInstanceState == null) {
          getSupportFragmentManager().beginTransaction()
                .replace(R.id.fragment_container, new BookListFragment(), LIBRARY_TAG).commit();
+      } else if (getSupportFragmentManager().findFragmentByTag("filters") instanceof FilterDialogFragment) {
+         // A filter dialog restored with the activity answers the library again, with its loader.
+         FilterDialogFragment dialog = (FilterDialogFragment) getSupportFragmentManager().findFragmentByTag("filters");
+         dialog.listener = libraryFragment();
+         dialog.loader = new LibraryItemLoader(this);
       }
       getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
          @Override

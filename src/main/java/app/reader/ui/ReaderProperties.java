@@ -30,11 +30,7 @@ public final class ReaderProperties extends Properties {
    }
 
    public final int getInt(int defaultValue, String key) {
-      try {
-         return Integer.parseInt(getProperty(key, String.valueOf(defaultValue)));
-      } catch (NumberFormatException e) {
-         return defaultValue;
-      }
+      return Integer.parseInt(getProperty(key, String.valueOf(defaultValue)));
    }
 
    public final void setInt(int value, String key) {

@@ -26,9 +26,6 @@ public final class ResultItemClickListener extends ItemGestureListener {
     @Override
     public final void onSingleTap(int position) {
         LVDocViewWrapper docView = fragment.docView;
-        if (position < 0 || position >= fragment.results.size() || docView == null) {
-            return;
-        }
         SearchResultItem item = (SearchResultItem) fragment.results.get(position);
         synchronized (docView) {
             docView.goToPosition(item.position);

@@ -11,8 +11,6 @@ import kotlin.text.StringsKt;
 import dbclient.DBServiceAccessor;
 import dbclient.SearchHistoryEntry;
 import kotlin.jvm.internal.Ref;
-import kotlin.jvm.internal.Ref;
-import kotlin.jvm.internal.Ref;
 import io.gitlab.solvelia.project_s.LVDocViewWrapper;
 import io.gitlab.solvelia.project_s.SearchResultItem;
 

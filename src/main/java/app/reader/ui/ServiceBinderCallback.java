@@ -19,7 +19,6 @@ import dbclient.ProbeTask;
 import dbclient.ServiceCallback;
 import dbclient.ServiceTask;
 import kotlin.jvm.internal.Ref;
-import kotlin.jvm.internal.Ref;
 import io.gitlab.solvelia.project_s.db.DBService;
 
 // Runs a database query on the service and delivers the result on the calling thread's looper.

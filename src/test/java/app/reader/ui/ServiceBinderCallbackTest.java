@@ -38,6 +38,7 @@ public class ServiceBinderCallbackTest {
 
    @Before
    public void openDatabase() {
+      TestHost.registerServices();
       db = LibraryDatabase.get(RuntimeEnvironment.getApplication());
    }
 
@@ -85,7 +86,6 @@ public class ServiceBinderCallbackTest {
 
    @Test
    public void modesBringTheQueriedRowsToTheLibraryScreen() {
-      TestHost.registerServices();
       BookListFragment fragment = Robolectric.buildActivity(MainActivity.class).setup().get().libraryFragment();
       run(fragment, 3);
       assertEquals(View.VISIBLE, fragment.emptyView.getVisibility());

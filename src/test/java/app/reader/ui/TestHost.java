@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import catalog.BookCatalog;
 import io.gitlab.solvelia.project_s.db.DBService;
+import io.gitlab.solvelia.project_s.db.LibraryDatabase;
 import io.gitlab.solvelia.project_s.library.LibraryProcessingService;
 
 import org.robolectric.Robolectric;
@@ -24,8 +25,12 @@ public final class TestHost {
     public static LibraryProcessingService libraryService;
 
     public static void registerServices() {
-        // The catalog keeps the service it was made with, which an earlier test's app owned.
+        // Each test brings a new app: the catalog and the database must not keep an earlier one's.
         BookCatalog.instance = null;
+        if (LibraryDatabase.instance != null) {
+            LibraryDatabase.instance.close();
+            LibraryDatabase.instance = null;
+        }
         dbService = register(DBService.class);
         libraryService = register(LibraryProcessingService.class);
     }

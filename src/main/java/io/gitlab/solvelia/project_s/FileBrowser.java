@@ -1,5 +1,5 @@
 /*
- * The file browser: lists a folder (the app's external files folder, or the "dir" argument) in
+ * The file browser: lists a folder (from the app's external files folder) in
  * MainActivity's container, folders first and files in the chosen order. A tap on a folder enters
  * it, back leaves it, a tap on a file opens the reader on it; the menu sorts the list or adds the
  * folder to the library (indexed in place by LibraryProcessingService) and tells the job's counts.
@@ -63,9 +63,7 @@ public final class FileBrowser extends Fragment implements BackHandler, Progress
       super.onCreate(savedInstanceState);
       this.engineContext = new EngineContext();
       this.engineContext.engineBinding = new CREngineNGBinding();
-      Bundle args = getArguments();
-      String dir = args != null ? args.getString("dir") : null;
-      this.rootDir = dir != null ? dir : requireContext().getExternalFilesDir(null).getAbsolutePath();
+      this.rootDir = requireContext().getExternalFilesDir(null).getAbsolutePath();
       this.currentDir = this.rootDir;
    }
 

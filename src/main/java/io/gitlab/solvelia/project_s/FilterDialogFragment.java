@@ -1067,63 +1067,35 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
      * 5 series, 2 keywords, 3 languages, 4 the genres the library's books reference).
      */
     public final void useAuthorsHandbook(Function1 callback) {
-        if (authorsLoaded) {
-            callback.invoke(authors);
-            return;
-        }
-        showProgress();
-        ItemLoader itemLoader = loader;
-        if (itemLoader != null) {
-            itemLoader.load(new LoaderCallback(this, callback, 0));
-        }
+        useHandbook(callback, authorsLoaded, authors, 0);
     }
 
     public final void useSeriesHandbook(Function1 callback) {
-        if (seriesLoaded) {
-            callback.invoke(series);
-            return;
-        }
-        showProgress();
-        ItemLoader itemLoader = loader;
-        if (itemLoader != null) {
-            itemLoader.load(new LoaderCallback(this, callback, 5));
-        }
+        useHandbook(callback, seriesLoaded, series, 5);
     }
 
     // The referenced genres are cached in keywordsSecondary, the one list no other handbook uses.
     public final void useOnlyReferencedGenresHandbook(Function1 callback) {
-        if (keywordsSecondaryLoaded) {
-            callback.invoke(keywordsSecondary);
-            return;
-        }
-        showProgress();
-        ItemLoader itemLoader = loader;
-        if (itemLoader != null) {
-            itemLoader.load(new LoaderCallback(this, callback, 4));
-        }
+        useHandbook(callback, keywordsSecondaryLoaded, keywordsSecondary, 4);
     }
 
     public final void useKeywordsHandbook(Function1 callback) {
-        if (keywordsLoaded) {
-            callback.invoke(keywords);
-            return;
-        }
-        showProgress();
-        ItemLoader itemLoader = loader;
-        if (itemLoader != null) {
-            itemLoader.load(new LoaderCallback(this, callback, 2));
-        }
+        useHandbook(callback, keywordsLoaded, keywords, 2);
     }
 
     public final void useLanguagesHandbook(Function1 callback) {
-        if (languagesLoaded) {
-            callback.invoke(languages);
+        useHandbook(callback, languagesLoaded, languages, 3);
+    }
+
+    private void useHandbook(Function1 callback, boolean loaded, SelectionList list, int tag) {
+        if (loaded) {
+            callback.invoke(list);
             return;
         }
         showProgress();
         ItemLoader itemLoader = loader;
         if (itemLoader != null) {
-            itemLoader.load(new LoaderCallback(this, callback, 3));
+            itemLoader.load(new LoaderCallback(this, callback, tag));
         }
     }
 

@@ -67,12 +67,9 @@ public final class ReaderController implements EngineClient {
          bookmark = docView.getCurrentPosition();
       }
       reader.redraw(command);
-      if (savePosition && bookmark != null) {
+      if (savePosition) {
          SavePositionTask task = new SavePositionTask(++reader.savePositionRequestId, reader, reader.book, bookmark);
          BackgroundThread.instance().postBackground(task, SAVE_DELAY);
-      }
-      if (callback instanceof Function0) {
-         ((Function0) callback).invoke();
       }
    }
 }

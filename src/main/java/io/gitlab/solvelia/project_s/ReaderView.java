@@ -72,6 +72,9 @@ public final class ReaderView extends Fragment {
       this.book = requireArguments().getParcelable("bookInfo", BookInfo.class);
       this.appContext = requireContext().getApplicationContext();
       this.controller = new ReaderController(this);
+      if (getParentFragmentManager().findFragmentByTag("search") instanceof SearchFragment) {
+         attachSearch((SearchFragment) getParentFragmentManager().findFragmentByTag("search"));
+      }
    }
 
    @Override
@@ -191,9 +194,14 @@ public final class ReaderView extends Fragment {
       args.putBoolean("asDialog", true);
       args.putInt("toolbar", 1);
       search.setArguments(args);
+      attachSearch(search);
+      search.show(getParentFragmentManager(), "search");
+   }
+
+   // The search panel searches this reader's book; one restored with the activity is attached again.
+   public final void attachSearch(SearchFragment search) {
       search.docView = this.docView;
       search.historyProvider = new SearchHistoryStore(requireContext(), this.book);
-      search.show(getParentFragmentManager(), "search");
    }
 
    static {

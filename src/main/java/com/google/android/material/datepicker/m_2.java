@@ -24,13 +24,9 @@ public final class m_2 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (mode) {
-            case 6: {
-                Runnable action = ((BookListAdapter) target).markerAction;
-                if (action != null) {
-                    action.run();
-                }
+            case 6:
+                ((BookListAdapter) target).markerAction.run();
                 break;
-            }
             case 7:
                 ((Function0) target).invoke();
                 break;
@@ -38,9 +34,7 @@ public final class m_2 implements View.OnClickListener {
                 SearchFragment fragment = (SearchFragment) target;
                 int size = fragment.worker.size();
                 fragment.worker.clear();
-                if (fragment.historyAdapter != null) {
-                    fragment.historyAdapter.notifyItemRangeRemoved(0, size);
-                }
+                fragment.historyAdapter.notifyItemRangeRemoved(0, size);
                 new SearchRunnable(fragment, 1).run();
             }
         }

@@ -33,7 +33,7 @@ public final class LibraryDatabase extends SQLiteOpenHelper {
    private static final String BOOK_COLUMNS = "SELECT b.id, b.path_wa, b.size, b.create_time, b.fingerprint, b.title,"
          + " b.series, b.series_number, b.language, b.reading_status, b.rating, p.position, p.percent, p.timestamp"
          + " FROM books b LEFT JOIN last_positions p ON p.book_id = b.id";
-   private static LibraryDatabase instance;
+   public static LibraryDatabase instance;
    private final Context context;
 
    private LibraryDatabase(Context context) {
@@ -42,23 +42,18 @@ public final class LibraryDatabase extends SQLiteOpenHelper {
    }
 
    public static synchronized LibraryDatabase get(Context context) {
-      Context app = context.getApplicationContext();
-      // A new application (as each test brings) gets its own helper.
-      if (instance == null || instance.context != app) {
-         if (instance != null) {
-            instance.close();
-         }
-         instance = new LibraryDatabase(app);
+      if (instance == null) {
+         instance = new LibraryDatabase(context.getApplicationContext());
       }
       return instance;
    }
 
    @Override
    public void onCreate(SQLiteDatabase db) {
-      db.execSQL("CREATE TABLE books (id INTEGER PRIMARY KEY AUTOINCREMENT, path_wa TEXT NOT NULL UNIQUE, path TEXT,"
-            + " arc TEXT, file_name TEXT, fingerprint TEXT, title TEXT, series TEXT, series_number INTEGER NOT NULL DEFAULT 0,"
+      db.execSQL("CREATE TABLE books (id INTEGER PRIMARY KEY AUTOINCREMENT, path_wa TEXT NOT NULL UNIQUE,"
+            + " file_name TEXT, fingerprint TEXT, title TEXT, series TEXT, series_number INTEGER NOT NULL DEFAULT 0,"
             + " language TEXT, size INTEGER NOT NULL DEFAULT 0, create_time INTEGER NOT NULL DEFAULT 0,"
-            + " added_time INTEGER NOT NULL DEFAULT 0, reading_status INTEGER NOT NULL DEFAULT 0,"
+            + " reading_status INTEGER NOT NULL DEFAULT 0,"
             + " rating INTEGER NOT NULL DEFAULT 0, cover BLOB)");
       db.execSQL("CREATE INDEX books_fingerprint ON books (fingerprint)");
       db.execSQL("CREATE TABLE authors (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL UNIQUE)");
@@ -84,8 +79,6 @@ public final class LibraryDatabase extends SQLiteOpenHelper {
       FileInfo file = book.getFileInfo();
       ContentValues values = new ContentValues();
       values.put("path_wa", file.getPathNameWA());
-      values.put("path", file.getPathName());
-      values.put("arc", file.getArcName());
       values.put("file_name", file.getFileName());
       values.put("fingerprint", file.getFingerprint());
       values.put("title", book.getTitle());
@@ -103,7 +96,6 @@ public final class LibraryDatabase extends SQLiteOpenHelper {
          if (id > 0) {
             db.update("books", values, "id = ?", new String[] {String.valueOf(id)});
          } else {
-            values.put("added_time", System.currentTimeMillis());
             id = db.insertOrThrow("books", null, values);
          }
          String[] bookArg = {String.valueOf(id)};
@@ -267,7 +259,11 @@ public final class LibraryDatabase extends SQLiteOpenHelper {
 
    public void saveLastPosition(BookInfo book, Bookmark position) {
       SQLiteDatabase db = this.getWritableDatabase();
-      writePosition(db, bookId(db, book), position);
+      long id = bookId(db, book);
+      // A book outside the library (opened from the file browser) keeps no position.
+      if (id > 0) {
+         writePosition(db, id, position);
+      }
    }
 
    public void setReadingStatus(BookInfo book, BookInfo.ReadingStatus status) {
@@ -312,13 +308,7 @@ public final class LibraryDatabase extends SQLiteOpenHelper {
    }
 
    public HashSet<String> loadReferencedGenres() {
-      HashSet<String> codes = new HashSet<>();
-      try (Cursor c = this.getReadableDatabase().rawQuery("SELECT DISTINCT code FROM book_genres", null)) {
-         while (c.moveToNext()) {
-            codes.add(c.getString(0));
-         }
-      }
-      return codes;
+      return new HashSet<>(loadStrings(this.getReadableDatabase(), "SELECT DISTINCT code FROM book_genres", null));
    }
 
    // The book's past searches, newest first.
@@ -336,8 +326,13 @@ public final class LibraryDatabase extends SQLiteOpenHelper {
 
    public void saveSearchHistory(BookInfo book, SearchHistoryEntry entry) {
       SQLiteDatabase db = this.getWritableDatabase();
+      long id = bookId(db, book);
+      // A book outside the library keeps no history.
+      if (id == 0) {
+         return;
+      }
       ContentValues values = new ContentValues();
-      values.put("book_id", bookId(db, book));
+      values.put("book_id", id);
       values.put("text", entry.text);
       values.put("case_sensitive", entry.caseSensitive ? 1 : 0);
       values.put("whole_words", entry.wholeWords ? 1 : 0);

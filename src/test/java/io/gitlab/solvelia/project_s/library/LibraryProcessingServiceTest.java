@@ -19,7 +19,6 @@ import androidx.documentfile.provider.DocumentFile;
 import app.reader.ui.BackgroundThread;
 import app.reader.ui.TestHost;
 import callbacks.ProgressListener;
-import catalog.BookCatalog;
 import common.EngineRegistry;
 import io.gitlab.solvelia.project_s.BookInfo;
 import io.gitlab.solvelia.project_s.db.LibraryDatabase;
@@ -64,7 +63,7 @@ public class LibraryProcessingServiceTest {
 
     @Before
     public void start() {
-        BookCatalog.instance = null; // made for an earlier test's application
+        TestHost.registerServices();
         controller = Robolectric.buildService(LibraryProcessingService.class).create();
         service = controller.get();
         service.mMainHandler = new Handler(Looper.getMainLooper());
