@@ -1,7 +1,8 @@
 /*
  * The filter dialog's button clicks: mode 0 is the selector's Back button (back to page 0), modes
  * 1 to 7 the category buttons (author, series, genres, keywords, language, status, rating), which
- * open that category's selector.
+ * open that category's selector, listing only referenced genres when that box is ticked (as it
+ * comes back with a recreated view).
  */
 package ui;
 
@@ -23,7 +24,7 @@ public final class ClickListener implements View.OnClickListener {
         if (mode == 0) {
             fragment.showMainPage();
         } else {
-            fragment.openHandbook(HandbookType.values()[mode - 1], false);
+            fragment.openHandbook(HandbookType.values()[mode - 1], fragment.uiHolder.getCbOnlyReferenced().isChecked());
         }
     }
 }

@@ -41,13 +41,14 @@ import processing.ErrorCode;
 import processing.OperationType;
 import processing.ProcessItem;
 import processing.ServiceBinder;
+import ui.BackHandler;
 import ui.FilterListener;
 import widget.ItemTouchListener;
 
 import java.util.ArrayList;
 
 public final class BookListFragment extends Fragment
-      implements BookActionListener, ProgressListener, FilterListener, SelectionModeListener {
+      implements BookActionListener, ProgressListener, FilterListener, SelectionModeListener, BackHandler {
    public static final int JOB_IMPORT_BOOKS = 0;
    public static final int JOB_IMPORT_FOLDER = 1;
    public static final int JOB_IMPORT_FONTS = 2;
@@ -66,6 +67,25 @@ public final class BookListFragment extends Fragment
 
    public static void openBook(BookListFragment fragment, BookInfo book) {
       ReaderView.open(fragment.requireActivity(), book);
+   }
+
+   // The search text, the filters and the order come back with a recreated activity.
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      if (savedInstanceState != null) {
+         this.searchQuery = savedInstanceState.getString("searchQuery");
+         this.sorting = savedInstanceState.getSerializable("sorting", BookSorting.class);
+         this.filters = savedInstanceState.getSerializable("filters", BookFilters.class);
+      }
+   }
+
+   @Override
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putString("searchQuery", this.searchQuery);
+      outState.putSerializable("sorting", this.sorting);
+      outState.putSerializable("filters", this.filters);
    }
 
    @Override
@@ -129,13 +149,32 @@ public final class BookListFragment extends Fragment
             return false;
          }
       });
-      this.dbAccessor.runWithService(new ServiceBinderCallback(this, 0));
-      this.dbAccessor.runWithService(new ServiceBinderCallback(this, 3));
+      // The library's toolbar and menu show only with this screen.
+      requireActivity().findViewById(R.id.library_toolbar).setVisibility(View.VISIBLE);
+      refreshList();
    }
 
-   // Lists the books again: mode 1 while a search text is set, else mode 2 with filters, else 0.
+   @Override
+   public void onDestroyView() {
+      super.onDestroyView();
+      requireActivity().findViewById(R.id.library_toolbar).setVisibility(View.GONE);
+   }
+
+   // Back leaves selection mode first, as the bar's Done button does.
+   @Override
+   public boolean onBackPressed() {
+      if (!this.contentsAdapter.selectionMode) {
+         return false;
+      }
+      this.contentsAdapter.setSelectionMode(false);
+      return true;
+   }
+
+   // Lists the books again: mode 1 while a search text is set, else mode 2 with filters or an
+   // order other than the title's, else 0 (all books by title).
    public final void refreshList() {
-      int mode = this.searchQuery != null && !this.searchQuery.isEmpty() ? 1 : (this.filters.isEmpty() ? 0 : 2);
+      int mode = this.searchQuery != null && !this.searchQuery.isEmpty() ? 1
+            : (this.filters.isEmpty() && this.sorting == BookSorting.TITLE_ASC ? 0 : 2);
       this.dbAccessor.runWithService(new ServiceBinderCallback(this, mode));
       this.dbAccessor.runWithService(new ServiceBinderCallback(this, 3));
    }

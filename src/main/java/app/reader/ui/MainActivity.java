@@ -1,12 +1,14 @@
 /*
  * The launcher activity: a toolbar with the library menu above the container that shows the
  * library screen (BookListFragment) and the screens opened from it. The menu opens the filter
- * dialog, the document pickers that start the library jobs (books, a folder, fonts), the file
+ * dialog, the order picker, the document pickers that start the library jobs (books, a folder, fonts), the file
  * browser and the header settings. Back is first offered to a shown fragment that is a BackHandler.
  */
 package app.reader.ui;
 
+import android.Manifest;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,6 +16,7 @@ import android.view.MenuItem;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
@@ -21,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.appbar.MaterialToolbar;
 
 import dbclient.BookFilters;
+import dbclient.BookSorting;
 import io.gitlab.solvelia.lxreader.full.R;
 import io.gitlab.solvelia.project_s.FileBrowser;
 import io.gitlab.solvelia.project_s.FilterDialogFragment;
@@ -39,6 +43,9 @@ public final class MainActivity extends AppCompatActivity {
          new ActivityResultContracts.OpenMultipleDocuments(), uris -> startJob(BookListFragment.JOB_IMPORT_FONTS, uris));
    public final ActivityResultLauncher<Uri> addFolderLauncher = registerForActivityResult(
          new ActivityResultContracts.OpenDocumentTree(), this::onFolderPicked);
+   // The library jobs' notifications (and their Cancel) need this leave; the jobs run either way.
+   public final ActivityResultLauncher<String> notificationsLauncher = registerForActivityResult(
+         new ActivityResultContracts.RequestPermission(), granted -> { });
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +54,9 @@ public final class MainActivity extends AppCompatActivity {
       MaterialToolbar toolbar = findViewById(R.id.library_toolbar);
       setSupportActionBar(toolbar);
       if (savedInstanceState == null) {
+         if (Build.VERSION.SDK_INT >= 33) {
+            this.notificationsLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
+         }
          getSupportFragmentManager().beginTransaction()
                .replace(R.id.fragment_container, new BookListFragment(), LIBRARY_TAG).commit();
       } else if (getSupportFragmentManager().findFragmentByTag("filters") instanceof FilterDialogFragment) {
@@ -89,8 +99,19 @@ public final class MainActivity extends AppCompatActivity {
       if (id == R.id.library_menu_filter) {
          BookListFragment library = libraryFragment();
          FilterDialogFragment dialog = new FilterDialogFragment(new BookFilters(library.filters), new LibraryItemLoader(this));
+         Bundle args = new Bundle();
+         args.putBoolean("asDialog", true);
+         dialog.setArguments(args);
          dialog.listener = library;
          dialog.show(getSupportFragmentManager(), "filters");
+      } else if (id == R.id.library_menu_sort) {
+         BookListFragment library = libraryFragment();
+         new AlertDialog.Builder(this).setTitle(R.string.library_menu_sort)
+               .setSingleChoiceItems(R.array.library_sortings, library.sorting.ordinal(), (dialog, which) -> {
+                  library.sorting = BookSorting.values()[which];
+                  library.refreshList();
+                  dialog.dismiss();
+               }).show();
       } else if (id == R.id.library_menu_add_books) {
          this.addBooksLauncher.launch(new String[] {"*/*"});
       } else if (id == R.id.library_menu_add_folder) {

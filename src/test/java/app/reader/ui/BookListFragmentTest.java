@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.gitlab.solvelia.lxreader.full.R;
@@ -25,6 +26,9 @@ import io.gitlab.solvelia.project_s.Bookmark;
 import io.gitlab.solvelia.project_s.FileInfo;
 import io.gitlab.solvelia.project_s.ReaderView;
 import io.gitlab.solvelia.project_s.db.LibraryDatabase;
+import library.FilterEntry;
+import library.FilterKind;
+import library.FilterSettings;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,13 +38,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -53,6 +61,7 @@ public class BookListFragmentTest {
    @Rule
    public TemporaryFolder tmp = new TemporaryFolder();
    private static final long READ_AT = 1700000000000L;
+   private ActivityController<MainActivity> controller;
    private MainActivity activity;
    private BookListFragment fragment;
    private RecyclerView list;
@@ -80,10 +89,27 @@ public class BookListFragmentTest {
       rated.setRating(4);
       rated.setReadingStatus(BookInfo.ReadingStatus.FINISHED);
       db.saveBook(rated, null);
-      activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+      controller = Robolectric.buildActivity(MainActivity.class).setup();
+      activity = controller.get();
       fragment = activity.libraryFragment();
       TestHost.waitFor(() -> fragment.books.size() == 3);
       list = activity.findViewById(R.id.library_books);
+   }
+
+   // The file names of the books the library lists once it has listed them anew.
+   private List<String> relisted() {
+      TestHost.waitFor(() -> !fragment.books.isEmpty());
+      List<String> names = new ArrayList<>();
+      for (BookInfo book : fragment.books) {
+         names.add(book.getFileInfo().getFileName());
+      }
+      return names;
+   }
+
+   private void recreate() {
+      controller.recreate();
+      activity = controller.get();
+      fragment = activity.libraryFragment();
    }
 
    private View row(int position) {
@@ -156,6 +182,33 @@ public class BookListFragmentTest {
       assertFalse(checked(0) || checked(1));
       press(2, 1000);
       assertFalse(checked(0) || checked(1) || checked(2));
+      press(1, 10);
+      activity.getOnBackPressedDispatcher().onBackPressed();
+      assertFalse(fragment.contentsAdapter.selectionMode || checked(1) || activity.isFinishing());
+   }
+
+   @Test
+   public void theListKeepsItsOrderSearchAndFilters() {
+      shadowOf(activity).clickMenuItem(R.id.library_menu_sort);
+      ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+      fragment.books.clear();
+      assertEquals(Arrays.asList("untitled.txt", "rated.txt", "half.txt"), relisted());
+      ((SearchView) activity.findViewById(R.id.library_search)).setQuery("a", true);
+      TestHost.waitFor(() -> fragment.books.size() == 2);
+      press(0, 10);
+      assertEquals(View.GONE, activity.findViewById(R.id.library_toolbar).getVisibility());
+      fragment.books.clear();
+      activity.getOnBackPressedDispatcher().onBackPressed();
+      assertEquals(Arrays.asList("rated.txt", "half.txt"), relisted());
+      assertEquals(View.VISIBLE, activity.findViewById(R.id.library_toolbar).getVisibility());
+      recreate();
+      assertEquals(Arrays.asList("rated.txt", "half.txt"), relisted());
+      fragment.searchQuery = null;
+      FilterSettings unrated = new FilterSettings();
+      unrated.add(new FilterEntry(FilterKind.RATING_ID, "0"));
+      fragment.onFiltersChanged(unrated);
+      recreate();
+      assertEquals(Arrays.asList("untitled.txt", "half.txt"), relisted());
    }
 
    @Test

@@ -2,7 +2,8 @@
  * The file browser: lists a folder (from the app's external files folder) in
  * MainActivity's container, folders first and files in the chosen order. A tap on a folder enters
  * it, back leaves it, a tap on a file opens the reader on it; the menu sorts the list or adds the
- * folder to the library (indexed in place by LibraryProcessingService) and tells the job's counts.
+ * folder to the library (indexed in place by LibraryProcessingService) and tells the job's counts,
+ * or that it was canceled or a folder could not be read.
  */
 package io.gitlab.solvelia.project_s;
 
@@ -153,6 +154,10 @@ public final class FileBrowser extends Fragment implements BackHandler, Progress
 
    @Override
    public void onError(ErrorCode code) {
+      Context context = getContext();
+      if (context != null) {
+         Toast.makeText(context, R.string.library_job_no_permissions, Toast.LENGTH_LONG).show();
+      }
    }
 
    @Override
@@ -167,7 +172,9 @@ public final class FileBrowser extends Fragment implements BackHandler, Progress
    public void onDone(OperationType op, boolean canceled, int added, int skipped, int total) {
       Context context = getContext();
       if (context != null) {
-         Toast.makeText(context, getString(R.string.browser_index_done_, added, skipped, total), Toast.LENGTH_LONG).show();
+         String text = canceled ? getString(R.string.library_job_canceled)
+               : getString(R.string.browser_index_done_, added, skipped, total);
+         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
       }
    }
 

@@ -158,6 +158,7 @@ public class FilterDialogFragmentTest {
 
         ui.getCbRating().performClick();
         assertFalse(has(dialog, FilterKind.RATING_ID, null));
+        assertEquals(dialog.getString(R.string.filter_rating), text(ui.getBtnRating()));
 
         ui.getBtnShow().performClick();
         TestHost.waitFor(() -> library.books.size() == 2);
@@ -195,14 +196,17 @@ public class FilterDialogFragmentTest {
         TestHost.waitFor(() -> dialog.items.size() == 4);
         assertEquals(Arrays.asList("Science fiction", "  Space opera", "Detective stories", "  Classical detective"),
                 dialog.items);
-        ui.getBtnCloseSelector().performClick();
-        assertEquals(0, page(dialog));
 
         controller.recreate();
         FilterDialogFragment restored = dialog();
         assertTrue(restored != dialog && has(restored, FilterKind.STATUS_ID, "3"));
         assertEquals(planned, text(restored.uiHolder.getBtnStatus()));
         assertTrue(restored.uiHolder.getCbStatus().isChecked());
+        restored.uiHolder.getBtnGenres().performClick();
+        TestHost.waitFor(() -> !restored.items.isEmpty());
+        assertEquals(restored.uiHolder.getCbOnlyReferenced().isChecked(), restored.items.size() == 4);
+        restored.uiHolder.getBtnCloseSelector().performClick();
+        assertEquals(0, page(restored));
         back(restored);
         assertNull(dialog());
     }

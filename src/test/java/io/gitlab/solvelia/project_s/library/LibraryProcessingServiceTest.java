@@ -1,7 +1,8 @@
 /*
  * The library-processing service's jobs on real files, each run on its own thread as a client
  * does: importing picked books (a second import adds nothing), indexing a folder with a zip,
- * importing fonts, and the notification's Cancel stopping a job whose state outlives the service.
+ * importing fonts, and the notification's Cancel stopping a job whose state outlives the service;
+ * the app asks for the notifications, and the file browser tells of a canceled or unreadable indexing.
  */
 package io.gitlab.solvelia.project_s.library;
 
@@ -17,10 +18,13 @@ import android.os.Looper;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.reader.ui.BackgroundThread;
+import app.reader.ui.MainActivity;
 import app.reader.ui.TestHost;
 import callbacks.ProgressListener;
 import common.EngineRegistry;
+import io.gitlab.solvelia.lxreader.full.R;
 import io.gitlab.solvelia.project_s.BookInfo;
+import io.gitlab.solvelia.project_s.FileBrowser;
 import io.gitlab.solvelia.project_s.db.LibraryDatabase;
 import processing.ErrorCode;
 import processing.ItemStatus;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,6 +109,26 @@ public class LibraryProcessingServiceTest {
     private static void run(Runnable job) {
         Thread thread = new Thread(job);
         thread.start();
+        TestHost.waitFor(() -> !thread.isAlive());
+    }
+
+    // Runs the job on its own thread and presses the notification's Cancel once it has started.
+    private void runCanceled(Runnable job) {
+        CountDownLatch gate = new CountDownLatch(1);
+        // holds the background thread, so the job waits for its first task
+        BackgroundThread.instance().postBackground(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }, 0L);
+        Thread thread = new Thread(job);
+        thread.start();
+        TestHost.waitFor(() -> service.mState.started);
+        service.getApplicationContext().sendBroadcast(new Intent("ltreader.library.progress.cancel"));
+        TestHost.waitFor(() -> service.mCancelRequested);
+        gate.countDown();
         TestHost.waitFor(() -> !thread.isAlive());
     }
 
@@ -187,22 +212,7 @@ public class LibraryProcessingServiceTest {
     public void cancelStopsAJobAndItsStateOutlivesTheService() throws Exception {
         File dir = tmp.newFolder("picked");
         ArrayList<DocumentFile> picked = docs(file(dir, "a.fb2", fb2("Alpha")), file(dir, "b.fb2", fb2("Beta")));
-        CountDownLatch gate = new CountDownLatch(1);
-        // holds the background thread, so the job waits for its first task
-        BackgroundThread.instance().postBackground(() -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }, 0L);
-        Thread job = new Thread(() -> LibraryProcessingService.importBooks(service, "picked", picked));
-        job.start();
-        TestHost.waitFor(() -> service.mState.started);
-        service.getApplicationContext().sendBroadcast(new Intent("ltreader.library.progress.cancel"));
-        TestHost.waitFor(() -> service.mCancelRequested);
-        gate.countDown();
-        TestHost.waitFor(() -> !job.isAlive());
+        runCanceled(() -> LibraryProcessingService.importBooks(service, "picked", picked));
 
         assertFalse(LibraryDatabase.get(service).hasBooks());
         assertEquals(Arrays.asList("FolderCopy true 0/0/2"), done);
@@ -212,5 +222,21 @@ public class LibraryProcessingServiceTest {
         assertTrue(again.mState.canceled && again.mState.completed && !again.mState.started);
         assertEquals(ErrorCode.Canceled, again.mState.lastError);
         assertEquals(2, again.mState.totalFiles);
+    }
+
+    @Test
+    public void theAppAsksForNotificationsAndTheBrowserTellsOfCancelAndErrors() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS,
+            shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        FileBrowser.open(activity);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        service.mProgressListener = (FileBrowser) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        run(() -> LibraryProcessingService.indexFolder(service, new File(tmp.getRoot(), "gone").getAbsolutePath()));
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.library_job_no_permissions)));
+        File shelf = tmp.newFolder("shelf");
+        file(shelf, "c.fb2", fb2("Gamma"));
+        runCanceled(() -> LibraryProcessingService.indexFolder(service, shelf.getAbsolutePath()));
+        assertEquals(activity.getString(R.string.library_job_canceled), ShadowToast.getTextOfLatestToast());
     }
 }
