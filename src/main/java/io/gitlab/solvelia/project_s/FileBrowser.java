@@ -65,6 +65,18 @@ public final class FileBrowser extends Fragment implements BackHandler, Progress
       this.engineContext.engineBinding = new CREngineNGBinding();
       this.rootDir = requireContext().getExternalFilesDir(null).getAbsolutePath();
       this.currentDir = this.rootDir;
+      if (savedInstanceState != null) {
+         this.currentDir = savedInstanceState.getString("currentDir");
+         this.sortOrder = savedInstanceState.getInt("sortOrder");
+      }
+   }
+
+   // The shown folder and the order survive recreation.
+   @Override
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putString("currentDir", this.currentDir);
+      outState.putInt("sortOrder", this.sortOrder);
    }
 
    @Override

@@ -1,13 +1,16 @@
 /*
  * The file browser from the start (job 10, and job 2 from the browser): opened from MainActivity's
  * menu on the app's folder, it lists sub-folders first and then files in the chosen order with
- * their sizes and dates, enters a sub-folder, shows no rows for an empty one, goes back, and adds
- * the folder's books to the library.
+ * their sizes and dates, enters a sub-folder, keeps it and the order through a rotation, shows no
+ * rows for an empty one, opens a zip's book, goes back, and adds the folder's books to the library.
  */
 package io.gitlab.solvelia.project_s;
 
 import android.text.format.Formatter;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import app.reader.ui.FileItemHolder;
 import app.reader.ui.MainActivity;
@@ -19,15 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +47,7 @@ public class FileBrowserTest {
          + "<author><first-name>Anna</first-name><last-name>Berg</last-name></author>"
          + "<book-title>River Song</book-title><lang>en</lang></title-info></description>"
          + "<body><section><title><p>One</p></title><p>The river sang all night.</p></section></body></FictionBook>";
+   private MainActivity activity;
    private FileBrowser browser;
 
    private File file(File dir, String name, String text, long time) throws Exception {
@@ -63,6 +71,10 @@ public class FileBrowserTest {
       return rows;
    }
 
+   private Fragment shown() {
+      return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+   }
+
    private List<String> names(List<FileItemHolder> rows) {
       List<String> names = new ArrayList<>();
       for (FileItemHolder row : rows) {
@@ -74,20 +86,25 @@ public class FileBrowserTest {
    @Test
    public void listsEntersAndIndexesFolder() throws Exception {
       TestHost.registerServices();
-      MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+      ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+      activity = controller.get();
       File root = activity.getExternalFilesDir(null);
       File beta = new File(root, "Beta");
       File empty = new File(beta, "empty");
       assertTrue(empty.mkdirs() && new File(root, "alpha").mkdir());
       file(beta, "inner.txt", "inside", 1000L);
+      try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(beta, "pack.zip")))) {
+         zip.putNextEntry(new ZipEntry("zipped.fb2"));
+         zip.write(FB2.getBytes());
+      }
       file(root, "a.fb2", FB2, 1_700_000_300_000L);
       file(root, "b.txt", "b".repeat(1000), 1_700_000_100_000L);
       long cTime = 1_700_000_200_000L;
       file(root, "c.txt", "ten chars.", cTime);
 
       shadowOf(activity).clickMenuItem(R.id.library_menu_file_browser);
-      TestHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FileBrowser);
-      browser = (FileBrowser) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+      TestHost.waitFor(() -> shown() instanceof FileBrowser);
+      browser = (FileBrowser) shown();
       List<FileItemHolder> rows = rows(root);
       assertEquals(Arrays.asList("alpha", "Beta", "a.fb2", "b.txt", "c.txt"), names(rows));
       assertEquals(Formatter.formatShortFileSize(activity, 10), rows.get(4).fileSizeView.getText().toString());
@@ -99,12 +116,18 @@ public class FileBrowserTest {
       assertEquals(Arrays.asList("alpha", "Beta", "a.fb2", "c.txt", "b.txt"), names(rows(root)));
 
       rows.get(1).itemView.performClick();
+      // rotated: the folder and the date order stay
+      activity = controller.recreate().get();
+      browser = (FileBrowser) shown();
       rows = rows(beta);
-      assertEquals(Arrays.asList("empty", "inner.txt"), names(rows));
+      assertEquals(Arrays.asList("empty", "pack.zip", "inner.txt"), names(rows));
       rows.get(0).itemView.performClick();
       assertEquals(0, rows(empty).size());
       activity.getOnBackPressedDispatcher().onBackPressed();
-      rows(beta);
+      rows(beta).get(1).itemView.performClick();
+      TestHost.waitFor(() -> shown() instanceof ReaderView && ((ReaderView) shown()).loaded);
+      assertTrue(((TextView) shown().requireView().findViewById(R.id.reader_page_text)).getText().toString().startsWith("One"));
+      activity.getOnBackPressedDispatcher().onBackPressed();
       activity.getOnBackPressedDispatcher().onBackPressed();
       rows(root);
 
