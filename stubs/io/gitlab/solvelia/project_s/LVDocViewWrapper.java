@@ -51,6 +51,8 @@ public final class LVDocViewWrapper {
     private int linesPerPage;
     private int[] lineStarts = new int[]{0};
     private int topLine;
+    // the offset relayout keeps on the top line: the one goToPosition was given, or the last move's
+    private int topOffset;
 
     public boolean loadDocument(String pathNameWA) {
         int pos = pathNameWA.indexOf("@/");
@@ -234,6 +236,7 @@ public final class LVDocViewWrapper {
         tocNames.clear();
         tocLevelOffset.clear();
         topLine = 0;
+        topOffset = 0;
         layout();
     }
 
@@ -252,11 +255,10 @@ public final class LVDocViewWrapper {
         return insets;
     }
 
-    // lays the text out again, keeping the top line's offset on the top line
+    // lays the text out again, keeping topOffset on the top line
     private void relayout() {
-        int offset = lineStarts[topLine];
         layout();
-        topLine = lineOf(offset);
+        topLine = lineOf(topOffset);
     }
 
     private void layout() {
@@ -331,6 +333,7 @@ public final class LVDocViewWrapper {
             default: line = param * linesPerPage; break;
         }
         topLine = Math.max(0, Math.min(line, maxTopLine()));
+        topOffset = lineStarts[topLine];
         return true;
     }
 
@@ -348,6 +351,7 @@ public final class LVDocViewWrapper {
             return false;
         }
         topLine = Math.min(lineOf(position), maxTopLine());
+        topOffset = position;
         return true;
     }
 

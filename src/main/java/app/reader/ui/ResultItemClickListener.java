@@ -7,7 +7,6 @@ package app.reader.ui;
 import androidx.fragment.app.Fragment;
 
 import common.ItemGestureListener;
-import io.gitlab.solvelia.project_s.LVDocViewWrapper;
 import io.gitlab.solvelia.project_s.ReaderView;
 import io.gitlab.solvelia.project_s.SearchResultItem;
 import kotlin.jvm.functions.Function0;
@@ -25,15 +24,11 @@ public final class ResultItemClickListener extends ItemGestureListener {
 
     @Override
     public final void onSingleTap(int position) {
-        LVDocViewWrapper docView = fragment.docView;
         SearchResultItem item = (SearchResultItem) fragment.results.get(position);
-        synchronized (docView) {
-            docView.goToPosition(item.position);
-        }
-        // The reader that opened the panel shows the new page.
+        // The reader that opened the panel goes there through its controller, which saves the move.
         Fragment reader = fragment.getParentFragmentManager().findFragmentByTag(ReaderView.FRAGMENT_TAG);
         if (reader instanceof ReaderView) {
-            ((ReaderView) reader).redraw(item);
+            ((ReaderView) reader).controller.executeCommand(DocCommand.DCMD_GO_PAGE, item.page, true, null);
         }
         dismiss.invoke();
     }

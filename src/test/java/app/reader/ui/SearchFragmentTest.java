@@ -1,6 +1,7 @@
 /*
  * Text search in the open book (job 9), from the reader's menu: results, history, case setting,
- * not-found, empty submit, a tap on a past query and on a result, history kept and cleared.
+ * not-found, empty submit, a tap on a past query and on a result (the move saved), history kept and
+ * cleared.
  */
 package app.reader.ui;
 
@@ -148,6 +149,8 @@ public class SearchFragmentTest {
         assertNull(fm.findFragmentByTag("search"));
         assertEquals(last.page, reader.docView.getCurrentPage());
         assertTrue(reader.panel.pageText.getText().toString().contains("lantern"));
+        TestHost.waitFor(() -> db.loadAllBooks().get(0).getLastPosition() != null);
+        assertEquals(reader.docView.getCurrentPosition().getPosition(), db.loadAllBooks().get(0).getLastPosition().getPosition());
 
         search = openSearch(reader);
         TestHost.waitFor(() -> search.worker.size() == 2);

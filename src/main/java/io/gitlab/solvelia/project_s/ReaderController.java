@@ -20,6 +20,8 @@ public final class ReaderController implements EngineClient {
    public final ReaderView reader;
    public final Object pendingLock = new Object();
    public Function0 pendingAction;
+   /** The latest save scheduled; the reader runs it at once when it stops. */
+   public SavePositionTask latestSave;
 
    public ReaderController(ReaderView reader) {
       this.reader = reader;
@@ -69,6 +71,7 @@ public final class ReaderController implements EngineClient {
       reader.redraw(command);
       if (savePosition) {
          SavePositionTask task = new SavePositionTask(++reader.savePositionRequestId, reader, reader.book, bookmark);
+         this.latestSave = task;
          BackgroundThread.instance().postBackground(task, SAVE_DELAY);
       }
    }

@@ -132,6 +132,8 @@ public final class ReaderView extends Fragment {
             return true;
          }
       });
+      // Each tap turns a page, however soon after another: no tap is taken as a double tap.
+      gestures.setOnDoubleTapListener(null);
       this.panel.pageText.setOnTouchListener((v, event) -> gestures.onTouchEvent(event));
       // The document lays its pages out for the size of the page view.
       this.panel.pageText.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
@@ -148,6 +150,15 @@ public final class ReaderView extends Fragment {
          new ReaderCommandTask(this, this.source, 0).invoke();
       } else if (this.loaded) {
          ReaderPanel.refresh(this.panel);
+      }
+   }
+
+   // Leaving saves the latest move at once, before the library, coming back, lists the books again.
+   @Override
+   public void onStop() {
+      super.onStop();
+      if (this.controller.latestSave != null) {
+         this.controller.latestSave.run();
       }
    }
 

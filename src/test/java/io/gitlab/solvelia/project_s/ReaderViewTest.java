@@ -1,11 +1,14 @@
 /*
  * The reader from the start: a book opened from the library loads and shows its first page, pages
- * and scrolls, saves its latest position, goes to a section from its contents, takes window insets.
+ * and scrolls, turns a page on each quick tap, saves its latest position (at once on leaving) and
+ * reopens on its line, goes to a section from its contents, takes window insets.
  */
 package io.gitlab.solvelia.project_s;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,7 +61,7 @@ public class ReaderViewTest {
          for (int i = 0; i < 40; i++) {
             body.append("<p>Line ").append(i).append(" of part ").append(s).append(".</p>");
          }
-         body.append(s == 1 ? "<section><title><p>Part 1a</p></title><p>Inner.</p></section>" : "").append("</section>");
+         body.append(s == 1 ? "<section><title><p>Part 1a</p></title><p>Inner text that wraps on a narrow page.</p></section>" : "").append("</section>");
       }
       File file = tmp.newFile("tale.fb2");
       Files.writeString(file.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><FictionBook><description><title-info>"
@@ -66,6 +69,10 @@ public class ReaderViewTest {
       activity = Robolectric.buildActivity(MainActivity.class).setup().get();
       book = new BookInfo(new FileInfo(file));
       LibraryDatabase.get(activity).saveBook(book, null);
+      open(book);
+   }
+
+   void open(BookInfo book) {
       BookListFragment.openBook(activity.libraryFragment(), book);
       ShadowLooper.idleMainLooper();
       reader = (ReaderView) activity.getSupportFragmentManager().findFragmentByTag(ReaderView.FRAGMENT_TAG);
@@ -97,6 +104,21 @@ public class ReaderViewTest {
       assertEquals(lines[3], shown(R.id.reader_page_text).split("\n")[0]);
    }
 
+   void tap(long time) {
+      float x = reader.panel.pageText.getWidth() * 0.75f;
+      reader.panel.pageText.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 50, 0));
+      reader.panel.pageText.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, x, 50, 0));
+   }
+
+   @Test
+   public void quickTapsEachTurnAPage() {
+      long now = SystemClock.uptimeMillis();
+      tap(now);
+      tap(now + 150);
+      ShadowLooper.idleMainLooper();
+      assertEquals("Page 3 of " + reader.docView.getPageCount(), shown(R.id.reader_status_top));
+   }
+
    int savedPosition() {
       for (BookInfo b : LibraryDatabase.get(activity).loadAllBooks()) {
          if (b.equals(book) && b.getLastPosition() != null) {
@@ -116,6 +138,19 @@ public class ReaderViewTest {
       // An older request saves nothing.
       new SavePositionTask(reader.savePositionRequestId - 1, reader, book, new Bookmark()).run();
       assertEquals(position, savedPosition());
+   }
+
+   @Test
+   public void leavingSavesAtOnceAndReopensOnThatLine() {
+      // The top line is a paragraph's second: the unsized layout's wider lines hold it whole.
+      new ScrollAction(reader.controller, 43).invoke();
+      ShadowLooper.idleMainLooper();
+      assertEquals("narrow page.", shown(R.id.reader_page_text).split("\n")[0]);
+      activity.getOnBackPressedDispatcher().onBackPressed();
+      BookListFragment library = activity.libraryFragment();
+      TestHost.waitFor(() -> !library.books.isEmpty() && library.books.get(0).getLastPosition() != null);
+      open(library.books.get(0));
+      assertEquals("narrow page.", shown(R.id.reader_page_text).split("\n")[0]);
    }
 
    static <T> T find(View view, Class<T> type) {
