@@ -59,7 +59,8 @@ public final class LVDocViewWrapper {
         try {
             // a plain zip opens its first file entry
             if (pos < 0 && pathNameWA.toLowerCase(Locale.ROOT).endsWith(".zip")) {
-                return loadDocument(pathNameWA + "@/" + CREngineNGBinding.Companion.getArchiveItems(pathNameWA).get(0).getName());
+                return loadDocument(pathNameWA + "@/"
+                        + CREngineNGBinding.Companion.getArchiveItems(pathNameWA).get(0).getName());
             }
             if (pos > 0) {
                 try (ZipFile zip = new ZipFile(pathNameWA.substring(0, pos))) {

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import catalog.BookCatalog;
+import io.gitlab.solvelia.project_s.ReaderController;
 import io.gitlab.solvelia.project_s.db.DBService;
 import io.gitlab.solvelia.project_s.db.LibraryDatabase;
 import io.gitlab.solvelia.project_s.library.LibraryProcessingService;
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public final class TestHost {
@@ -25,6 +28,10 @@ public final class TestHost {
     public static LibraryProcessingService libraryService;
 
     public static void registerServices() {
+        // An earlier test's delayed position saves run first, into that test's database.
+        AtomicBoolean drained = new AtomicBoolean();
+        BackgroundThread.instance().postBackground(() -> drained.set(true), ReaderController.SAVE_DELAY);
+        waitFor(drained::get);
         // Each test brings a new app: the catalog and the database must not keep an earlier one's.
         BookCatalog.instance = null;
         if (LibraryDatabase.instance != null) {
