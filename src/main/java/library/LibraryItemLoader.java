@@ -17,6 +17,7 @@ import genres.ItemTree;
 import genres.TreeItem;
 import io.gitlab.solvelia.project_s.db.LibraryDatabase;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 public final class LibraryItemLoader implements ItemLoader {
     public final Context context;
@@ -71,7 +72,7 @@ public final class LibraryItemLoader implements ItemLoader {
         }
         if (referenced || codes.contains(item.code)) {
             list.ids.add(index, item.id);
-            list.names.add(index, "  ".repeat(item.depth) + item.name);
+            list.names.add(index, StringsKt.repeat("  ", item.depth) + item.name);
             return true;
         }
         return false;

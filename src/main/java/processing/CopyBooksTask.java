@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
+import kotlin.io.ByteStreamsKt;
 import kotlin.jvm.internal.Ref;
 
 public final class CopyBooksTask implements Runnable {
@@ -133,7 +134,7 @@ public final class CopyBooksTask implements Runnable {
             if (in == null) {
                 return null;
             }
-            data = in.readAllBytes();
+            data = ByteStreamsKt.readBytes(in);
             if (docView.element == null) {
                 docView.element = new LVDocViewWrapper();
             }

@@ -75,8 +75,8 @@ public final class BookListFragment extends Fragment
       super.onCreate(savedInstanceState);
       if (savedInstanceState != null) {
          this.searchQuery = savedInstanceState.getString("searchQuery");
-         this.sorting = savedInstanceState.getSerializable("sorting", BookSorting.class);
-         this.filters = savedInstanceState.getSerializable("filters", BookFilters.class);
+         this.sorting = (BookSorting) savedInstanceState.getSerializable("sorting");
+         this.filters = (BookFilters) savedInstanceState.getSerializable("filters");
       }
    }
 
