@@ -7,6 +7,7 @@ package io.gitlab.solvelia.project_s;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -97,7 +98,7 @@ public final class BookInfo implements Parcelable {
    }
 
    public String authorsToString(String separator) {
-      return String.join(separator, this.authors);
+      return TextUtils.join(separator, this.authors);
    }
 
    public String getSeries() {

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import dbclient.BookFilters;
 import dbclient.BookSorting;
@@ -171,7 +172,7 @@ public final class LibraryDatabase extends SQLiteOpenHelper {
             clauses.add(this.filterClause(entry, args));
          }
       }
-      return this.queryBooks(clauses.isEmpty() ? null : String.join(" AND ", clauses), args.toArray(new String[0]), sorting);
+      return this.queryBooks(clauses.isEmpty() ? null : TextUtils.join(" AND ", clauses), args.toArray(new String[0]), sorting);
    }
 
    private String filterClause(FilterEntry entry, ArrayList<String> args) {
@@ -205,7 +206,7 @@ public final class LibraryDatabase extends SQLiteOpenHelper {
          }
          args.addAll(codes);
          return "EXISTS (SELECT 1 FROM book_genres g WHERE g.book_id = b.id AND g.code IN ("
-               + String.join(", ", Collections.nCopies(codes.size(), "?")) + "))";
+               + TextUtils.join(", ", Collections.nCopies(codes.size(), "?")) + "))";
       }
       case KEYWORD_ID:
          args.add(entry.value);
@@ -247,7 +248,7 @@ public final class LibraryDatabase extends SQLiteOpenHelper {
          return 0;
       }
       return (int)DatabaseUtils.longForQuery(this.getReadableDatabase(), "SELECT COUNT(*) FROM books WHERE path_wa IN ("
-            + String.join(", ", Collections.nCopies(pathNamesWA.size(), "?")) + ")", pathNamesWA.toArray(new String[0]));
+            + TextUtils.join(", ", Collections.nCopies(pathNamesWA.size(), "?")) + ")", pathNamesWA.toArray(new String[0]));
    }
 
    public byte[] loadCover(BookInfo book) {
