@@ -30,7 +30,7 @@ public final class ItemTree {
             while ((line = reader.readLine()) != null) {
                 id++;
                 String text = line.trim();
-                int depth = (line.length() - line.stripLeading().length()) / 2;
+                int depth = line.indexOf(text) / 2;
                 int space = text.indexOf(' ');
                 TreeItem item = new TreeItem(id, text.substring(0, space), text.substring(space + 1), depth);
                 while (parents.size() > depth) {
