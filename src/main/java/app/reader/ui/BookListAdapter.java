@@ -233,10 +233,10 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return;
          }
 
-         // Outside selection mode the checkbox is hidden and the action button shown; this runs
-         // after the listener check above, so it sets the final visibility.
+         // Outside selection mode the checkbox is hidden and the action button shown only when
+         // there is a listener for it, as the check above set it.
          checkBox.setVisibility(8);
-         actionButton.setVisibility(0);
+         actionButton.setVisibility(this.actionListener != null ? 0 : 8);
       }
 
    }

@@ -89,14 +89,14 @@ public final class SearchFragment extends DialogFragment {
     public final HistoryList worker = new HistoryList(1);
 
     /**
-     * Requests the left-icon feature, which Android accepts only before window content is set. It
+     * Requests no title, which Android accepts only before window content is set. It
      * also gives the window a ColorDrawable of 0, a fully transparent colour, so only the panel's
      * own background shows.
      */
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         Window window = dialog.getWindow();
         if (window != null) {

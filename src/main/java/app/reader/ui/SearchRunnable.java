@@ -57,7 +57,7 @@ public final class SearchRunnable implements Runnable {
                                 position = next;
                             }
                             index.element = position;
-                            SearchHistoryEntry entry = new SearchHistoryEntry(System.currentTimeMillis(), state.query, state.caseSensitive, false);
+                            SearchHistoryEntry entry = new SearchHistoryEntry(System.currentTimeMillis(), state.query, state.caseSensitive, state.wholeWords);
                             Ref.BooleanRef added = new Ref.BooleanRef();
                             update: {
                                 // An equal entry with the same case and whole-word options leaves

@@ -110,6 +110,7 @@ public class SearchFragmentTest {
         ReaderView reader = (ReaderView) fm.findFragmentByTag(ReaderView.FRAGMENT_TAG);
         TestHost.waitFor(() -> reader.loaded);
         search = openSearch(reader);
+        assertNull(search.getDialog().findViewById(android.R.id.title));
         assertEquals(View.VISIBLE, shown(R.id.searchHistoryLayout));
 
         submit("lantern");

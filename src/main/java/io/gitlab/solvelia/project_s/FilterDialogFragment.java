@@ -813,14 +813,14 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
     }
 
     /**
-     * Takes the dialog built by the base class, requests window feature 3 on it, and gives its
-     * window a fully transparent ColorDrawable (color 0), so only the inflated layout's own
-     * background is drawn.
+     * Takes the dialog built by the base class, requests no title on it, and gives its window a
+     * fully transparent ColorDrawable (color 0), so only the inflated layout's own background is
+     * drawn.
      */
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
         Dialog onCreateDialog = super.onCreateDialog(bundle);
-        onCreateDialog.requestWindowFeature(3);
+        onCreateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The back key reaches the dialog, not the activity: itemListener hands it to onBackPressed.
         onCreateDialog.setOnKeyListener(itemListener);
         Window window = onCreateDialog.getWindow();

@@ -138,6 +138,8 @@ public class FilterDialogFragmentTest {
         library.filters.add(new FilterEntry(FilterKind.AUTHOR_ID, String.valueOf(authorId("Bob Ray"))));
         library.filters.add(new FilterEntry(FilterKind.RATING_ID, "0"));
         FilterDialogFragment dialog = open();
+        // No title area over the dialog's own layout.
+        assertNull(dialog.getDialog().findViewById(android.R.id.title));
         FilterUiHolder ui = dialog.uiHolder;
         String bob = dialog.getString(R.string.author_arg, "Bob Ray");
         TestHost.waitFor(() -> text(ui.getBtnAuthor()).equals(bob));

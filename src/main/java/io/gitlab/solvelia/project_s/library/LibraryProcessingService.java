@@ -412,8 +412,7 @@ public final class LibraryProcessingService extends BaseService {
                         for (Map.Entry<BookInfo, ProcessItem> entry : newItems.entrySet()) {
                             BookInfo bookInfo = entry.getKey();
                             ProcessItem pi = entry.getValue();
-                            try {
-                                InputStream stream = contentResolver.openInputStream(pi.item.getUri());
+                            try (InputStream stream = contentResolver.openInputStream(pi.item.getUri())) {
                                 if (stream != null) {
                                     BookInfo savedInfo = BookFiles.saveBookData(dstDirectory, bookInfo, stream);
                                     if (savedInfo != null) {
@@ -439,7 +438,6 @@ public final class LibraryProcessingService extends BaseService {
                                         filesSkipped.element++;
                                         filesAdded.element--;
                                     }
-                                    stream.close();
                                 } else {
                                     bookRaw.remove(bookInfo);
                                     pi.status = ItemStatus.Failed;
@@ -449,7 +447,7 @@ public final class LibraryProcessingService extends BaseService {
                                 }
                             } catch (Exception e) {
                                 // Any exception during open, save or close is treated like a
-                                // failed save; the stream is not closed on this path.
+                                // failed save; the stream is closed on this path too.
                                 bookRaw.remove(bookInfo);
                                 pi.status = ItemStatus.Failed;
                                 log.error(pi.item.getUri() + ": failed to open stream data");
@@ -622,7 +620,9 @@ public final class LibraryProcessingService extends BaseService {
             }
             if (canceled) {
                 log.debug("Canceled");
-                service.mState.items.put(pi.path, pi.status);
+                synchronized (service.mSyncLock) {
+                    service.mState.items.put(pi.path, pi.status);
+                }
                 break;
             }
             // разбор пути: имя файла без каталога и расширение
@@ -690,13 +690,11 @@ public final class LibraryProcessingService extends BaseService {
                     // marked Failed rather than skipped.
                     if (pi.item.length() > 0L) {
                         Uri uri = pi.item.getUri();
-                        try {
-                            InputStream stream = contentResolver.openInputStream(uri);
+                        try (InputStream stream = contentResolver.openInputStream(uri)) {
                             if (stream == null) {
                                 throw new RuntimeException("Failed to create input stream");
                             }
                             uriHash = BookFiles.calcSHA256(stream);
-                            stream.close();
                         } catch (Exception e) {
                             BookFiles.log.error("Cannot read data from Uri \"" + uri + "\": " + e);
                             uriHash = "";
@@ -717,10 +715,8 @@ public final class LibraryProcessingService extends BaseService {
                         while (outFile.exists() && nnn < 100) {
                             // calculate hash stored file
                             String fileHash;
-                            try {
-                                FileInputStream stream = new FileInputStream(outFile);
+                            try (FileInputStream stream = new FileInputStream(outFile)) {
                                 fileHash = BookFiles.calcSHA256(stream);
-                                stream.close();
                             } catch (Exception e) {
                                 BookFiles.log.error("calcSHA256() failed: " + e);
                                 // A stored file that cannot be hashed is treated as different, so
@@ -746,10 +742,10 @@ public final class LibraryProcessingService extends BaseService {
                         // anything.
                         if (nnn < 100) {
                             // copy file
-                            try {
-                                // Copies in 4096-byte chunks until read returns 0 or -1.
-                                InputStream inputStream = contentResolver.openInputStream(pi.item.getUri());
-                                FileOutputStream outputStream = new FileOutputStream(outFile);
+                            // Copies in 4096-byte chunks until read returns 0 or -1. Both streams are
+                            // closed before the status is set, and by the try when the copy fails.
+                            try (InputStream inputStream = contentResolver.openInputStream(pi.item.getUri());
+                                 FileOutputStream outputStream = new FileOutputStream(outFile)) {
                                 byte[] buffer = new byte[4096];
                                 while (true) {
                                     int read = inputStream.read(buffer);
@@ -1013,9 +1009,8 @@ public final class LibraryProcessingService extends BaseService {
                         lockObj.wait();
                     }
                     // The duplicate pass within the list keeps the first entry for each
-                    // fingerprint. A dropped entry is recorded as SkippedCopy under the path of
-                    // the matching earlier entry; when that path is null, the entry is kept rather
-                    // than dropped.
+                    // fingerprint. A dropped entry is recorded as SkippedCopy under its own path;
+                    // when that path is null, the entry is kept rather than dropped.
                     if (!newBooks.isEmpty()) {
                         log.info("Finding duplicates");
                         int cnt1 = newBooks.size();
@@ -1037,7 +1032,7 @@ public final class LibraryProcessingService extends BaseService {
                                 continue;
                             }
                             log.info("duplicate found (in the list itself): " + b);
-                            String pathNameWA = found.getFileInfo().getPathNameWA();
+                            String pathNameWA = b.getFileInfo().getPathNameWA();
                             if (pathNameWA != null) {
                                 synchronized (service.mSyncLock) {
                                     service.mState.items.put(pathNameWA, ItemStatus.SkippedCopy);
