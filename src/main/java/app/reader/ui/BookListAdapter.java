@@ -212,7 +212,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                markerView.setVisibility(8);
             }
 
-            markerView.setOnClickListener(new com.google.android.material.datepicker.m_2(6, this));
+            markerView.setOnClickListener(new ActionClickListener(6, this));
          } else {
             markerView.setVisibility(8);
          }

@@ -358,7 +358,7 @@ public final class SearchFragment extends DialogFragment {
                                         // and to the result click listener, so the top-bar,
                                         // bottom-bar, cancel and result-row paths share one
                                         // action.
-                                        androidx.lifecycle.k0_2 normalDismiss = new androidx.lifecycle.k0_2(6, this);
+                                        DismissAction normalDismiss = new DismissAction(6, this);
                                         topAppBar.setNavigationOnClickListener(new DismissClickListener(normalDismiss, 0));
                                         bottomAppBar.setNavigationOnClickListener(new DismissClickListener(normalDismiss, 1));
 
@@ -393,7 +393,7 @@ public final class SearchFragment extends DialogFragment {
                                         // along with the shared flag, handler and runnable.
                                         cbCaseSensitivity.setOnCheckedChangeListener(new CaseSensitivityListener(caseSensNeedsRepeat, delayedHandler, searchTask, this, searchTextInputLayout));
 
-                                        btnClearHistory.setOnClickListener((new com.google.android.material.datepicker.m_2(10, this)));
+                                        btnClearHistory.setOnClickListener(new ActionClickListener(10, this));
 
                                         recyclerView = this.historyRecyclerView;
                                         if (recyclerView == null) {

@@ -127,7 +127,7 @@ public final class SearchRunnable implements Runnable {
                         }
                         // The holder goes back through postUi together with the fragment, even
                         // when it holds null.
-                        BackgroundThread.instance().postOnUiThread(new androidx.activity.k_2(fragment, found, 13), 0L);
+                        BackgroundThread.instance().postOnUiThread(new ShowResultsRunnable(fragment, found, 13), 0L);
                     } else {
                         log.error("docView is null!");
                     }

@@ -28,12 +28,9 @@ import android.widget.ProgressBar;
 import android.widget.ViewFlipper;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.k0_2;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.datepicker.m_2;
 
 import insets.InsetsListener;
 
@@ -71,6 +68,9 @@ import genres.TreeItem;
 import widget.ItemTouchListener;
 
 import androidx.core.view.ViewCompat;
+
+import app.reader.ui.ActionClickListener;
+import app.reader.ui.DismissAction;
 
 import status.Labels;
 
@@ -285,16 +285,16 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
         InsetsListener insetsListener = new InsetsListener(3);
         ViewCompat.setOnApplyWindowInsetsListener(contentView, insetsListener);
 
-        // One k0_2 action object, built with this fragment, is shared by btnClose (wrapped in m_2)
+        // One DismissAction, built with this fragment, is shared by btnClose (wrapped in an ActionClickListener)
         // and btnShow (through ShowClickListener), so both buttons receive the same instance.
-        k0_2 showAction = new k0_2(4, this);
+        DismissAction showAction = new DismissAction(4, this);
 
         // The integer given to each ClickListener and CheckChangeListener tells the listeners
         // apart. 0 serves the selector controls (btnCloseSelector and cbOnlyReferenced), and the
         // checkbox and button of one category share a number, from 1 for author up to 7 for
         // rating.
         uiHolder.getBtnCloseSelector().setOnClickListener(new ClickListener(this, 0));
-        uiHolder.getBtnClose().setOnClickListener(new m_2(7, showAction));
+        uiHolder.getBtnClose().setOnClickListener(new ActionClickListener(7, showAction));
         uiHolder.getCbOnlyReferenced().setOnCheckedChangeListener(new CheckChangeListener(this, 0));
         uiHolder.getCbAuthor().setOnCheckedChangeListener(new CheckChangeListener(this, 1));
         uiHolder.getBtnAuthor().setOnClickListener(new ClickListener(this, 1));

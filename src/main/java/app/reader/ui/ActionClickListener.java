@@ -1,22 +1,19 @@
 /*
- * The project's own click listener with several modes (it only lives in this package). Mode 6 runs
+ * A click listener with several modes. Mode 6 runs
  * a book list's marker action, mode 7 invokes a shared action, and mode 10 clears a search panel's
  * history, on screen and in the library database.
  */
-package com.google.android.material.datepicker;
+package app.reader.ui;
 
 import android.view.View;
 
-import app.reader.ui.BookListAdapter;
-import app.reader.ui.SearchFragment;
-import app.reader.ui.SearchRunnable;
 import kotlin.jvm.functions.Function0;
 
-public final class m_2 implements View.OnClickListener {
+public final class ActionClickListener implements View.OnClickListener {
     public final int mode;
     public final Object target;
 
-    public m_2(int mode, Object target) {
+    public ActionClickListener(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }

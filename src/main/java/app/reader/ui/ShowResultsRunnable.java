@@ -1,23 +1,22 @@
 /*
- * The project's own UI-thread step of the text search (it only lives in this package), mode 13:
+ * The UI-thread step of the text search, mode 13:
  * shows the found places in the search panel's result list, or its not-found panel when the holder
  * is empty (null).
  */
-package androidx.activity;
+package app.reader.ui;
 
 import android.view.View;
 
 import java.util.List;
 
-import app.reader.ui.SearchFragment;
 import kotlin.jvm.internal.Ref;
 
-public final class k_2 implements Runnable {
+public final class ShowResultsRunnable implements Runnable {
     public final SearchFragment fragment;
     public final Ref.ObjectRef holder;
     public final int mode;
 
-    public k_2(SearchFragment fragment, Ref.ObjectRef holder, int mode) {
+    public ShowResultsRunnable(SearchFragment fragment, Ref.ObjectRef holder, int mode) {
         this.fragment = fragment;
         this.holder = holder;
         this.mode = mode;

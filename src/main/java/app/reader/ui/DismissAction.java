@@ -1,9 +1,9 @@
 /*
- * The project's own shared screen action with several modes (it only lives in this package): modes
+ * A shared screen action with several modes: modes
  * 4 (the filter dialog's show and close buttons) and 6 (the search panel's cancel, navigation and
  * result taps) close the dialog fragment that they were made with.
  */
-package androidx.lifecycle;
+package app.reader.ui;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -11,11 +11,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class k0_2 extends Lambda implements Function0 {
+public final class DismissAction extends Lambda implements Function0 {
     public final int mode;
     public final Object target;
 
-    public k0_2(int mode, Object target) {
+    public DismissAction(int mode, Object target) {
         super(0);
         this.mode = mode;
         this.target = target;
