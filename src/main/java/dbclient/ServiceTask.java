@@ -48,14 +48,6 @@ public final class ServiceTask implements Runnable {
       this(1, service, result, null, null, sorting, filters, null, null);
    }
 
-   public ServiceTask(DBService service, Handler handler, BookListResultHandler resultHandler, Ref.ObjectRef result, byte unused) {
-      this(2, service, result, null, null, null, null, handler, resultHandler);
-   }
-
-   public ServiceTask(DBService service, Handler handler, BookListResultHandler resultHandler, Ref.ObjectRef result, char unused) {
-      this(2, service, result, null, null, null, null, handler, resultHandler);
-   }
-
    public ServiceTask(DBService service, Handler handler, BookListResultHandler resultHandler, Ref.ObjectRef result) {
       this(2, service, result, null, null, null, null, handler, resultHandler);
    }

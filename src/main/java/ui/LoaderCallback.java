@@ -47,8 +47,8 @@ public final class LoaderCallback implements Function1 {
                 fragment.languagesLoaded = true;
                 break;
             case 4:
-                list = fragment.keywordsSecondary;
-                fragment.keywordsSecondaryLoaded = true;
+                list = fragment.referencedGenres;
+                fragment.referencedGenresLoaded = true;
                 break;
             default:
                 list = fragment.series;

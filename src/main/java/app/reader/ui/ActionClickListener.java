@@ -29,8 +29,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             default: {
                 SearchFragment fragment = (SearchFragment) target;
-                int size = fragment.worker.size();
-                fragment.worker.clear();
+                int size = fragment.searchHistory.size();
+                fragment.searchHistory.clear();
                 fragment.historyAdapter.notifyItemRangeRemoved(0, size);
                 new SearchRunnable(fragment, 1).run();
             }

@@ -58,7 +58,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
    public BookActionListener actionListener;
    /**
     * Only whether this is null matters in this class: when set, rows show the marker according to
-    * ReaderUtils.checkBookState and get a click listener on it.
+    * ReaderUtils.isBookFileMissing and get a click listener on it.
     */
    public Runnable markerAction;
 
@@ -206,7 +206,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          }
 
          if (this.markerAction != null) {
-            if (ReaderUtils.checkBookState(context, book)) {
+            if (ReaderUtils.isBookFileMissing(context, book)) {
                markerView.setVisibility(0);
             } else {
                markerView.setVisibility(8);

@@ -54,7 +54,7 @@ public final class BookListFragment extends Fragment
    public static final int JOB_IMPORT_FONTS = 2;
 
    public final ArrayList<BookInfo> books = new ArrayList<>();
-   public BookListAdapter contentsAdapter;
+   public BookListAdapter bookListAdapter;
    public String searchQuery;
    public BookSorting sorting = BookSorting.TITLE_ASC;
    public BookFilters filters = new BookFilters();
@@ -111,7 +111,7 @@ public final class BookListFragment extends Fragment
             updateSelectionCount();
          }
       });
-      this.contentsAdapter = adapter;
+      this.bookListAdapter = adapter;
       recyclerView.setAdapter(adapter);
       // Not intercepting, so a row's own buttons still get their clicks.
       ItemTouchListener touch = new ItemTouchListener(context, false);
@@ -163,10 +163,10 @@ public final class BookListFragment extends Fragment
    // Back leaves selection mode first, as the bar's Done button does.
    @Override
    public boolean onBackPressed() {
-      if (!this.contentsAdapter.selectionMode) {
+      if (!this.bookListAdapter.selectionMode) {
          return false;
       }
-      this.contentsAdapter.setSelectionMode(false);
+      this.bookListAdapter.setSelectionMode(false);
       return true;
    }
 
@@ -186,8 +186,8 @@ public final class BookListFragment extends Fragment
    }
 
    public final void updateSelectionCount() {
-      if (this.selectionCount != null && this.contentsAdapter != null) {
-         this.selectionCount.setText(getString(R.string.library_selected_count_, this.contentsAdapter.selectedBooks.size()));
+      if (this.selectionCount != null && this.bookListAdapter != null) {
+         this.selectionCount.setText(getString(R.string.library_selected_count_, this.bookListAdapter.selectedBooks.size()));
       }
    }
 

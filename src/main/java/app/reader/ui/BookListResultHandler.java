@@ -21,8 +21,8 @@ public final class BookListResultHandler {
       fragment.books.clear();
       fragment.books.addAll(books);
       // The adapter exists only while the fragment has its view.
-      if (fragment.contentsAdapter != null) {
-         fragment.contentsAdapter.notifyDataSetChanged();
+      if (fragment.bookListAdapter != null) {
+         fragment.bookListAdapter.notifyDataSetChanged();
       }
    }
 

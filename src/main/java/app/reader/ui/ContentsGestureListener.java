@@ -39,7 +39,7 @@ public final class ContentsGestureListener extends ItemGestureListener {
          tappedBook = null;
       }
 
-      BookListAdapter adapter = fragment.contentsAdapter;
+      BookListAdapter adapter = fragment.bookListAdapter;
       if (!adapter.selectionMode) {
          if (tappedBook != null) {
             BookListFragment.openBook(fragment, tappedBook);
@@ -61,7 +61,7 @@ public final class ContentsGestureListener extends ItemGestureListener {
    @Override
    public final void onLongPress(int position) {
       this.longPressPosition.element = position;
-      BookListAdapter adapter = this.fragment.contentsAdapter;
+      BookListAdapter adapter = this.fragment.bookListAdapter;
       // Selection mode is entered without selecting the pressed item; feedback constant 0 is
       // HapticFeedbackConstants.LONG_PRESS.
       adapter.setSelectionMode(true);

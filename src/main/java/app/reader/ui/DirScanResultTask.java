@@ -1,6 +1,6 @@
 /*
  * Runs on the UI thread with a folder's sorted entries: unless the browser has moved on to another
- * folder meanwhile, shows them as file rows (back at the top when flag is set), hides the progress
+ * folder meanwhile, shows them as file rows (back at the top when scrollToTop is set), hides the progress
  * popup and runs the callback.
  */
 package app.reader.ui;
@@ -16,14 +16,14 @@ public final class DirScanResultTask implements Runnable {
    public final File dir;
    public final FileBrowser browser;
    public final ArrayList<FileInfo> entries;
-   public final boolean flag;
+   public final boolean scrollToTop;
    public final Function0 callback;
 
-   public DirScanResultTask(File dir, FileBrowser browser, ArrayList<FileInfo> entries, boolean flag, Function0 callback) {
+   public DirScanResultTask(File dir, FileBrowser browser, ArrayList<FileInfo> entries, boolean scrollToTop, Function0 callback) {
       this.dir = dir;
       this.browser = browser;
       this.entries = entries;
-      this.flag = flag;
+      this.scrollToTop = scrollToTop;
       this.callback = callback;
    }
 
@@ -42,7 +42,7 @@ public final class DirScanResultTask implements Runnable {
       }
       browser.adapter.items = this.entries;
       browser.adapter.notifyDataSetChanged();
-      if (this.flag) {
+      if (this.scrollToTop) {
          browser.fileList.scrollToPosition(0);
       }
       if (this.callback != null) {

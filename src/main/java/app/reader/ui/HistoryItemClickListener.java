@@ -34,7 +34,7 @@ public final class HistoryItemClickListener extends ItemGestureListener {
 
     @Override
     public final void onSingleTap(int position) {
-        SearchHistoryEntry entry = fragment.worker.get(position);
+        SearchHistoryEntry entry = fragment.searchHistory.get(position);
         userInput.element = false;
         EditText editText = inputLayout.getEditText();
         if (editText != null) {

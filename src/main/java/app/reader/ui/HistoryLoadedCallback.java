@@ -24,7 +24,7 @@ public final class HistoryLoadedCallback extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object entries) {
-        HistoryList history = fragment.worker;
+        HistoryList history = fragment.searchHistory;
         if (entries != null) {
             next:
             for (Object loaded : (Collection) entries) {

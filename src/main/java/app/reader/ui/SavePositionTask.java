@@ -11,24 +11,23 @@ import io.gitlab.solvelia.project_s.Bookmark;
 import io.gitlab.solvelia.project_s.ReaderView;
 
 public final class SavePositionTask implements Runnable {
-    public final long position;
-    public final ReaderView docView;
+    public final long requestId;
+    public final ReaderView reader;
     public final BookInfo bookInfo;
     public final Bookmark bookmark;
 
-    public SavePositionTask(long position, ReaderView docView, BookInfo bookInfo, Bookmark bookmark) {
-        this.position = position;
-        this.docView = docView;
+    public SavePositionTask(long requestId, ReaderView reader, BookInfo bookInfo, Bookmark bookmark) {
+        this.requestId = requestId;
+        this.reader = reader;
         this.bookInfo = bookInfo;
         this.bookmark = bookmark;
     }
 
     @Override
     public final void run() {
-        long requestId = this.position;
-        if (requestId == this.docView.savePositionRequestId && this.bookInfo != null) {
+        if (this.requestId == this.reader.savePositionRequestId && this.bookInfo != null) {
             ReaderView.log.debug("saving last position");
-            this.docView.savePosition(this.bookmark);
+            this.reader.savePosition(this.bookmark);
         }
 
     }

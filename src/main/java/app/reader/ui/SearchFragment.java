@@ -59,7 +59,7 @@ public final class SearchFragment extends DialogFragment {
     public BookInfo bookInfo;
     /**
      * Optional. When null, onViewCreated skips loading history, and the history list keeps
-     * whatever the worker list already holds.
+     * whatever the history list already holds.
      */
     public SearchHistoryStore historyProvider;
     /**
@@ -86,7 +86,7 @@ public final class SearchFragment extends DialogFragment {
     /**
      * Handed to the history adapter in onViewCreated.
      */
-    public final HistoryList worker = new HistoryList(1);
+    public final HistoryList searchHistory = new HistoryList(1);
 
     /**
      * Requests no title, which Android accepts only before window content is set. It
@@ -295,7 +295,7 @@ public final class SearchFragment extends DialogFragment {
             searchTextInputLayout.getEditText().requestFocus();
         }
 
-        this.historyAdapter = new SearchListAdapter(this.worker);
+        this.historyAdapter = new SearchListAdapter(this.searchHistory);
 
         RecyclerView recyclerView = this.historyRecyclerView;
         if (recyclerView == null) {
@@ -467,8 +467,8 @@ public final class SearchFragment extends DialogFragment {
         // and declared below, which Java allows because the block only assigns it.
         Logger logger = new Logger();
         logger.tag = "search";
-        TAG = logger;
+        log = logger;
     }
 
-    public static final Logger TAG;
+    public static final Logger log;
 }

@@ -34,7 +34,7 @@ public final class SearchRunnable implements Runnable {
                 {
                     // Without book info nothing is searched and only an error is logged.
                     if (fragment.bookInfo != null) {
-                        HistoryList history = fragment.worker;
+                        HistoryList history = fragment.searchHistory;
                         SearchState state = fragment.state;
                         // An empty query neither touches the history nor starts a search.
                         if (state.query.length() > 0) {
@@ -93,7 +93,7 @@ public final class SearchRunnable implements Runnable {
                             return;
                         }
                     } else {
-                        SearchFragment.TAG.error("Trying to search with null BookInfo instance!");
+                        SearchFragment.log.error("Trying to search with null BookInfo instance!");
                     }
                     return;
                 }
@@ -107,7 +107,7 @@ public final class SearchRunnable implements Runnable {
                 }
             default:
                 {
-                    Logger log = SearchFragment.TAG;
+                    Logger log = SearchFragment.log;
                     LVDocViewWrapper docView = fragment.docView;
                     if (docView != null) {
                         Ref.ObjectRef found = new Ref.ObjectRef();

@@ -48,9 +48,7 @@ public final class ServiceBinderCallback implements ServiceCallback {
          Handler handler = new Handler(looper);
          Ref.ObjectRef result = new Ref.ObjectRef();
          service.runTask(new FetchTask(service, result, 1));
-         // The byte argument here and the char argument in mode 1 select different ServiceTask
-         // constructors.
-         service.runTask(new ServiceTask(service, handler, resultHandler, result, (byte)0));
+         service.runTask(new ServiceTask(service, handler, resultHandler, result));
          break;
       }
       case 1: {
@@ -65,7 +63,7 @@ public final class ServiceBinderCallback implements ServiceCallback {
          Handler handler = new Handler(looper);
          Ref.ObjectRef result = new Ref.ObjectRef();
          service.runTask(new ServiceTask(service, result, searchQuery, sorting));
-         service.runTask(new ServiceTask(service, handler, resultHandler, result, '\0'));
+         service.runTask(new ServiceTask(service, handler, resultHandler, result));
          break;
       }
       case 2: {

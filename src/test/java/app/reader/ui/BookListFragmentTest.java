@@ -167,7 +167,7 @@ public class BookListFragmentTest {
    @Test
    public void longPressSelectsAndLeavingUnticksAll() {
       press(0, 1000);
-      assertTrue(fragment.contentsAdapter.selectionMode);
+      assertTrue(fragment.bookListAdapter.selectionMode);
       assertEquals(View.VISIBLE, activity.findViewById(R.id.library_selection_bar).getVisibility());
       assertFalse(checked(0));
       press(0, 10);
@@ -178,13 +178,13 @@ public class BookListFragmentTest {
       assertEquals(activity.getString(R.string.library_selected_count_, 2),
             ((TextView) activity.findViewById(R.id.library_selection_count)).getText().toString());
       assertTrue(activity.findViewById(R.id.library_selection_done).performClick());
-      assertFalse(fragment.contentsAdapter.selectionMode);
+      assertFalse(fragment.bookListAdapter.selectionMode);
       assertFalse(checked(0) || checked(1));
       press(2, 1000);
       assertFalse(checked(0) || checked(1) || checked(2));
       press(1, 10);
       activity.getOnBackPressedDispatcher().onBackPressed();
-      assertFalse(fragment.contentsAdapter.selectionMode || checked(1) || activity.isFinishing());
+      assertFalse(fragment.bookListAdapter.selectionMode || checked(1) || activity.isFinishing());
    }
 
    @Test

@@ -118,7 +118,7 @@ public class SearchFragmentTest {
         assertEquals(3, search.results.size());
         assertEquals(View.VISIBLE, shown(R.id.searchResultRecyclerView));
         assertEquals(View.GONE, shown(R.id.searchHistoryLayout));
-        assertEquals("lantern", search.worker.get(0).text);
+        assertEquals("lantern", search.searchHistory.get(0).text);
 
         // The case box searches the query again: "Lantern" no longer matches.
         ((CheckBox) view(R.id.cbCaseSensitivity)).setChecked(true);
@@ -137,7 +137,7 @@ public class SearchFragmentTest {
         // Back to the history: a tap on the past query "lantern" searches it again, case on.
         submit("");
         ((CheckBox) view(R.id.cbCaseSensitivity)).setChecked(false);
-        assertEquals("zebra", search.worker.get(0).text);
+        assertEquals("zebra", search.searchHistory.get(0).text);
         tap(R.id.searchHistoryRecyclerView, 1);
         TestHost.waitFor(() -> search.state.searchDone);
         assertEquals(2, search.results.size());
@@ -154,11 +154,11 @@ public class SearchFragmentTest {
         assertEquals(reader.docView.getCurrentPosition().getPosition(), db.loadAllBooks().get(0).getLastPosition().getPosition());
 
         search = openSearch(reader);
-        TestHost.waitFor(() -> search.worker.size() == 2);
-        assertEquals("zebra", search.worker.get(0).text);
-        assertEquals("lantern", search.worker.get(1).text);
+        TestHost.waitFor(() -> search.searchHistory.size() == 2);
+        assertEquals("zebra", search.searchHistory.get(0).text);
+        assertEquals("lantern", search.searchHistory.get(1).text);
         view(R.id.btnClearHistory).performClick();
-        assertEquals(0, search.worker.size());
+        assertEquals(0, search.searchHistory.size());
         TestHost.waitFor(() -> db.loadSearchHistory(book).isEmpty());
     }
 }

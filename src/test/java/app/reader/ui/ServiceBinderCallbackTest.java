@@ -94,7 +94,7 @@ public class ServiceBinderCallbackTest {
       run(fragment, 3);
       assertEquals(View.GONE, fragment.emptyView.getVisibility());
       assertEquals(Arrays.asList("alpha.fb2", "Iron Silent Sky", "The Silent River", "Winter Garden"), run(fragment, 0));
-      assertEquals(4, fragment.contentsAdapter.getItemCount());
+      assertEquals(4, fragment.bookListAdapter.getItemCount());
 
       fragment.searchQuery = "silent";
       fragment.sorting = BookSorting.TITLE_DESC;
@@ -105,7 +105,7 @@ public class ServiceBinderCallbackTest {
       long annId = db.loadAuthors().entrySet().stream().filter(e -> e.getValue().equals("Ann Lee")).findFirst().get().getKey();
       fragment.filters = filter(FilterKind.AUTHOR_ID, String.valueOf(annId));
       assertEquals(Arrays.asList("Winter Garden", "The Silent River"), run(fragment, 2));
-      assertEquals(2, fragment.contentsAdapter.getItemCount());
+      assertEquals(2, fragment.bookListAdapter.getItemCount());
    }
 
    @Test

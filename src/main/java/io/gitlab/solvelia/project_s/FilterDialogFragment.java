@@ -110,7 +110,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
     public final SelectionList genres;
     public final SelectionList languages;
     public final SelectionList keywords;
-    public final SelectionList keywordsSecondary;
+    public final SelectionList referencedGenres;
     public final SelectionList statuses;
     public final SelectionList ratings;
 
@@ -124,7 +124,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
     public boolean genresLoaded;
     public boolean languagesLoaded;
     public boolean keywordsLoaded;
-    public boolean keywordsSecondaryLoaded;
+    public boolean referencedGenresLoaded;
     public boolean statusesLoaded;
     public boolean ratingsLoaded;
 
@@ -172,7 +172,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
         genres = new SelectionList(true);
         languages = new SelectionList(false);
         keywords = new SelectionList(false);
-        keywordsSecondary = new SelectionList(false);
+        referencedGenres = new SelectionList(false);
         statuses = new SelectionList(false);
         ratings = new SelectionList(false);
 
@@ -1074,9 +1074,9 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
         useHandbook(callback, seriesLoaded, series, 5);
     }
 
-    // The referenced genres are cached in keywordsSecondary, the one list no other handbook uses.
+    // The referenced genres are cached in a list of their own.
     public final void useOnlyReferencedGenresHandbook(Function1 callback) {
-        useHandbook(callback, keywordsSecondaryLoaded, keywordsSecondary, 4);
+        useHandbook(callback, referencedGenresLoaded, referencedGenres, 4);
     }
 
     public final void useKeywordsHandbook(Function1 callback) {

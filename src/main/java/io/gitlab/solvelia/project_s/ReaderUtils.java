@@ -19,7 +19,7 @@ public final class ReaderUtils {
    }
 
    // True when the book's file (the archive, for an archive entry) is no longer there.
-   public static boolean checkBookState(Context context, BookInfo book) {
+   public static boolean isBookFileMissing(Context context, BookInfo book) {
       return !new File(book.getFileInfo().getPathName()).exists();
    }
 }
