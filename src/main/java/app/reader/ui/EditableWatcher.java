@@ -3,7 +3,7 @@
  * header font face property of a HeaderSettingsPage. Mode 1 stores a status line position taken
  * from the page's statusLinePosition. Both modes call applyChanges only when the stored value
  * changes. Any other mode ignores afterTextChanged and, as the text changes, sets the visibility
- * of the SearchView's q field from whether the text is empty.
+ * of the SearchView's clear button from whether the text is empty.
  */
 package app.reader.ui;
 
@@ -25,24 +25,6 @@ public final class EditableWatcher implements TextWatcher {
     public EditableWatcher(int mode, Object target) {
         this.mode = mode;
         this.target = target;
-    }
-
-    private final void noopAfterChange(Editable editable) {
-    }
-
-    private final void noopChangeB(int start, int before, int count, CharSequence text) {
-    }
-
-    private final void noopChangeC(int start, int before, int count, CharSequence text) {
-    }
-
-    private final void noopChangeD(int start, int before, int count, CharSequence text) {
-    }
-
-    private final void noopChangeE(int start, int before, int count, CharSequence text) {
-    }
-
-    private final void noopChangeF(int start, int before, int count, CharSequence text) {
     }
 
     @Override
@@ -73,7 +55,7 @@ public final class EditableWatcher implements TextWatcher {
                     if (index != 0) {
                         position = 1;
                         // For example, index 2 gives position 2, and index 5 falls through to 1.
-                        if (index != 1 && index == 2) {
+                        if (index == 2) {
                             position = 2;
                         }
                     }

@@ -1,5 +1,5 @@
 /*
- * A Callback with no arguments that moves work on a ContentSource to the background thread. invoke
+ * A Function0 that moves work on a ContentSource to the background thread. invoke
  * builds a ReaderSourceTask with the same reader, source and mode and queues it with
  * postBackground at delay 0. It returns without waiting for that task to run.
  */
@@ -35,7 +35,6 @@ public final class ReaderCommandTask extends Lambda implements Function0 {
             {
                 ReaderView reader = this.reader;
                 ContentSource source = this.source;
-                Logger workerLog = WorkerLog.log;
                 // The task receives the reader and source captured at construction, so later
                 // changes to the caller's own variables do not affect it.
                 ReaderSourceTask task = new ReaderSourceTask(reader, source, 0);
@@ -47,7 +46,6 @@ public final class ReaderCommandTask extends Lambda implements Function0 {
             {
                 ReaderView reader = this.reader;
                 ContentSource source = this.source;
-                Logger workerLog = WorkerLog.log;
                 ReaderSourceTask task = new ReaderSourceTask(reader, source, 1);
                 BackgroundThread bgT = BackgroundThread.instance();
                 bgT.postBackground(task, 0L);
@@ -57,7 +55,6 @@ public final class ReaderCommandTask extends Lambda implements Function0 {
             {
                 ReaderView reader = this.reader;
                 ContentSource source = this.source;
-                Logger workerLog = WorkerLog.log;
                 ReaderSourceTask task = new ReaderSourceTask(reader, source, 2);
                 BackgroundThread bgT = BackgroundThread.instance();
                 bgT.postBackground(task, 0L);

@@ -36,7 +36,7 @@ public final class ScanTask implements Runnable {
      */
     public final boolean flag;
     /**
-     * A Callback in modes 0 and 1 and an InsetValues in mode 2.
+     * A Function0 in modes 0 and 1 and an InsetValues in mode 2.
      */
     public final Object payload;
 
@@ -79,13 +79,13 @@ public final class ScanTask implements Runnable {
                 File dir = new File(browser.currentDir);
                 // listFiles may return null. An empty list is then still posted, so the result
                 // task runs with no entries.
-                File[] dirs = engine.listFiles(dir);
+                File[] files = engine.listFiles(dir);
                 ArrayList<FileInfo> fileInfoList = new ArrayList<>();
-                if (dirs != null) {
-                    int length = dirs.length;
+                if (files != null) {
+                    int length = files.length;
 
-                    for (int i2 = 0; i2 < length; ++i2) {
-                        File item = dirs[i2];
+                    for (int i = 0; i < length; ++i) {
+                        File item = files[i];
                         // Null entries are skipped, so the list can be shorter than the array.
                         if (item != null) {
                             fileInfoList.add(new FileInfo(item));
@@ -99,7 +99,6 @@ public final class ScanTask implements Runnable {
                     logger.warn("list is null");
                 }
 
-                Logger workerLog = WorkerLog.log;
                 DirScanResultTask taskScanningDir = new DirScanResultTask(dir, browser, fileInfoList, flag, callback);
                 BackgroundThread bgT = BackgroundThread.instance();
                 bgT.postOnUiThread(taskScanningDir, 0L);
@@ -109,7 +108,6 @@ public final class ScanTask implements Runnable {
             {
                 FileBrowser browser = (FileBrowser) target;
                 Function0 callback = (Function0) payload;
-                Logger logger = FileBrowser.log;
                 ProgressPopup popup = browser.progressPopup;
                 if (popup != null) {
                     popup.setModal(true);
@@ -125,7 +123,6 @@ public final class ScanTask implements Runnable {
                             current = browser.progressPopup;
                             if (current != null) {
                                 current.show();
-                                Logger workerLog = WorkerLog.log;
                                 // The queued task carries mode 0 and the same browser, flag and
                                 // callback, so the listing runs through postBackground once the
                                 // popup is shown.

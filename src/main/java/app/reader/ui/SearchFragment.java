@@ -253,7 +253,6 @@ public final class SearchFragment extends DialogFragment {
         int actionBarSize = ta.getDimensionPixelSize(0, 0);
         ta.recycle();
 
-        Logger menuLog = MenuHelper.log;
         Context context = this.requireContext();
         Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
 
@@ -448,7 +447,7 @@ public final class SearchFragment extends DialogFragment {
      * bookInfo then starts null and is restored in onCreate.
      */
     public SearchFragment() {
-        this((BookInfo) null);
+        this(null);
     }
 
     /**

@@ -64,7 +64,7 @@ public final class SearchRunnable implements Runnable {
                                 // the history and the provider alone, but the search below still
                                 // runs.
                                 if (index.element >= 0) {
-                                    SearchHistoryEntry existing = (SearchHistoryEntry) history.get(index.element);
+                                    SearchHistoryEntry existing = history.get(index.element);
                                     // The same query with the same options is already stored.
                                     if (StringsKt.compareTo(existing.text, state.query, !state.caseSensitive) == 0
                                             && existing.caseSensitive == state.caseSensitive && existing.wholeWords == state.wholeWords) {

@@ -54,7 +54,6 @@ import ui.ItemCallback;
 import ui.ItemListener;
 import ui.LoaderCallback;
 import ui.ShowClickListener;
-import ui.StatusNames;
 
 import library.FilterEntry;
 import library.FilterKind;
@@ -71,8 +70,6 @@ import androidx.core.view.ViewCompat;
 
 import app.reader.ui.ActionClickListener;
 import app.reader.ui.DismissAction;
-
-import status.Labels;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
@@ -196,7 +193,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
      * loader stays null.
      */
     public FilterDialogFragment() {
-        this((FilterSettings) null, (ItemLoader) null);
+        this(null, null);
     }
 
     /**
@@ -956,7 +953,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
         ArrayList children = treeItem.children;
         if (depth < 0) {
             String message = "Count 'n' must be non-negative, but was " + depth + ".";
-            throw new IllegalArgumentException(message.toString());
+            throw new IllegalArgumentException(message);
         }
         String indent;
         // The indent is two spaces per level: depth 0 gives none, depth 1 the literal "  ", and
@@ -969,7 +966,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                 StringBuilder sb = new StringBuilder(2 * depth);
                 if (1 <= depth) {
                     while (true) {
-                        sb.append((CharSequence) "  ");
+                        sb.append("  ");
                         if (i == depth) {
                             break;
                         }
@@ -1003,7 +1000,6 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
             return;
         }
         statuses.clear();
-        Labels labels = StatusNames.labels;
         SelectionList selectionList = statuses;
         String string = requireContext().getString(io.gitlab.solvelia.lxreader.full.R.string.unspecified);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
