@@ -5,6 +5,7 @@
  */
 package ui;
 
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -109,6 +110,6 @@ public final class DecorationListener extends ItemGestureListener {
                 break;
         }
         button.setText(name);
-        button.setGravity(8388627);
+        button.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
     }
 }

@@ -122,9 +122,8 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          }
 
          seriesView.setText(book.seriesToString());
-         // 0 is View.VISIBLE and 8 is View.GONE, so the series line collapses when seriesToString
-         // gives no text.
-         seriesView.setVisibility(seriesView.getText().length() > 0 ? 0 : 8);
+         // The series line collapses when seriesToString gives no text.
+         seriesView.setVisibility(seriesView.getText().length() > 0 ? View.VISIBLE : View.GONE);
          // Ordinal 0 shows no status line, ordinals 1 to 3 pick the in-reading, finished and
          // planned strings, and any other ordinal throws.
          int ordinal = book.getReadingStatus().ordinal();
@@ -150,17 +149,17 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
          if (status != null) {
             statusView.setText(status);
-            statusView.setVisibility(0);
+            statusView.setVisibility(View.VISIBLE);
          } else {
-            statusView.setVisibility(8);
+            statusView.setVisibility(View.GONE);
          }
 
          // A rating of zero or below hides the bar.
          if (book.getRating() > 0) {
             ratingBar.setRating(book.getRating());
-            ratingBar.setVisibility(0);
+            ratingBar.setVisibility(View.VISIBLE);
          } else {
-            ratingBar.setVisibility(8);
+            ratingBar.setVisibility(View.GONE);
          }
 
          Bookmark lastPosition = book.getLastPosition();
@@ -181,40 +180,39 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          if (progress > 0.0F) {
             NumberFormat percentFormat = NumberFormat.getPercentInstance(LocaleHelper.getLocale());
             percentFormat.setMinimumFractionDigits(2);
-            progressView.setText(context.getString(R.string.reading_progress_, percentFormat.format(Float.valueOf(progress / 100))));
-            progressView.setVisibility(0);
+            progressView.setText(context.getString(R.string.reading_progress_, percentFormat.format(progress / 100)));
+            progressView.setVisibility(View.VISIBLE);
          } else {
-            progressView.setVisibility(8);
+            progressView.setVisibility(View.GONE);
          }
 
          if (timeStamp > 0L) {
             Date date = new Date(timeStamp);
-            // Style 3 is DateFormat.SHORT, so the date uses the locale's short form.
-            lastReadView.setText(context.getString(R.string.last_read_at_, DateFormat.getDateInstance(3, LocaleHelper.getLocale()).format(date)));
-            lastReadView.setVisibility(0);
+            lastReadView.setText(context.getString(R.string.last_read_at_, DateFormat.getDateInstance(DateFormat.SHORT, LocaleHelper.getLocale()).format(date)));
+            lastReadView.setVisibility(View.VISIBLE);
          } else {
-            lastReadView.setVisibility(8);
+            lastReadView.setVisibility(View.GONE);
          }
 
          // When a listener is set, each row's action button gets a click listener for its own
          // book.
          if (this.actionListener != null) {
-            actionButton.setVisibility(0);
+            actionButton.setVisibility(View.VISIBLE);
             actionButton.setOnClickListener(new BookClickListener(this, book, 1));
          } else {
-            actionButton.setVisibility(8);
+            actionButton.setVisibility(View.GONE);
          }
 
          if (this.markerAction != null) {
             if (ReaderUtils.isBookFileMissing(context, book)) {
-               markerView.setVisibility(0);
+               markerView.setVisibility(View.VISIBLE);
             } else {
-               markerView.setVisibility(8);
+               markerView.setVisibility(View.GONE);
             }
 
             markerView.setOnClickListener(new ActionClickListener(6, this));
          } else {
-            markerView.setVisibility(8);
+            markerView.setVisibility(View.GONE);
          }
 
          CoverLoader coverLoader = this.coverLoader;
@@ -227,16 +225,16 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          // In selection mode the checkbox mirrors the stored state and the action button is
          // hidden, overriding the visibility set above; the early return skips the lines below.
          if (this.selectionMode) {
-            checkBox.setVisibility(0);
+            checkBox.setVisibility(View.VISIBLE);
             checkBox.setChecked(this.getSelectionState(book).selected);
-            actionButton.setVisibility(8);
+            actionButton.setVisibility(View.GONE);
             return;
          }
 
          // Outside selection mode the checkbox is hidden and the action button shown only when
          // there is a listener for it, as the check above set it.
-         checkBox.setVisibility(8);
-         actionButton.setVisibility(this.actionListener != null ? 0 : 8);
+         checkBox.setVisibility(View.GONE);
+         actionButton.setVisibility(this.actionListener != null ? View.VISIBLE : View.GONE);
       }
 
    }

@@ -6,6 +6,8 @@
  */
 package app.reader.ui;
 
+import android.view.HapticFeedbackConstants;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import common.ItemGestureListener;
@@ -62,9 +64,8 @@ public final class ContentsGestureListener extends ItemGestureListener {
    public final void onLongPress(int position) {
       this.longPressPosition.element = position;
       BookListAdapter adapter = this.fragment.bookListAdapter;
-      // Selection mode is entered without selecting the pressed item; feedback constant 0 is
-      // HapticFeedbackConstants.LONG_PRESS.
+      // Selection mode is entered without selecting the pressed item.
       adapter.setSelectionMode(true);
-      this.recyclerView.performHapticFeedback(0);
+      this.recyclerView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
    }
 }

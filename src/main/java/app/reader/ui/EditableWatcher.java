@@ -9,6 +9,7 @@ package app.reader.ui;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.google.android.material.search.SearchView;
 
@@ -83,7 +84,7 @@ public final class EditableWatcher implements TextWatcher {
             case 1:
                 break;
             default:
-                ((SearchView) target).findViewById(com.google.android.material.R.id.open_search_view_clear_button).setVisibility(text.length() > 0 ? 0 : 8);
+                ((SearchView) target).findViewById(com.google.android.material.R.id.open_search_view_clear_button).setVisibility(text.length() > 0 ? View.VISIBLE : View.GONE);
                 break;
         }
     }

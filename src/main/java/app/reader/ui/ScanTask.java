@@ -8,6 +8,8 @@
  */
 package app.reader.ui;
 
+import android.view.ViewGroup;
+
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import insets.InsetValues;
@@ -116,10 +118,10 @@ public final class ScanTask implements Runnable {
                     // not scheduled.
                     ProgressPopup current = browser.progressPopup;
                     if (current != null) {
-                        current.popupWindow.setWidth(-1);
+                        current.popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                         current = browser.progressPopup;
                         if (current != null) {
-                            current.popupWindow.setHeight(-1);
+                            current.popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                             current = browser.progressPopup;
                             if (current != null) {
                                 current.show();

@@ -7,6 +7,8 @@ package app.reader.ui;
 
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,15 +38,14 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
       SearchState state = fragment.state;
       ArrayList results = fragment.results;
       boolean submit;
-      // actionId 3 and 6 are EditorInfo.IME_ACTION_SEARCH and IME_ACTION_DONE, and 0 is IME_NULL;
-      // for IME_NULL only an ACTION_DOWN event with KEYCODE_ENTER (66) submits, so the key release
-      // does not submit a second time.
-      if (actionId != 0) {
+      // For IME_NULL only the key-down of Enter submits, so the key release does not submit a
+      // second time.
+      if (actionId != EditorInfo.IME_NULL) {
          // Search or done action of the keyboard
-         submit = actionId == 3 || actionId == 6;
+         submit = actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE;
       } else {
          // Enter key pressed down
-         submit = event != null && event.getAction() == 0 && 66 == event.getKeyCode();
+         submit = event != null && event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_ENTER == event.getKeyCode();
       }
 
       if (!submit) {
@@ -77,9 +78,9 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
                fragment.resultAdapter.notifyItemRangeRemoved(0, size);
             }
 
-            fragment.historyLayout.setVisibility(0);
-            fragment.resultRecyclerView.setVisibility(8);
-            fragment.notFoundLayout.setVisibility(8);
+            fragment.historyLayout.setVisibility(View.VISIBLE);
+            fragment.resultRecyclerView.setVisibility(View.GONE);
+            fragment.notFoundLayout.setVisibility(View.GONE);
          }
 
          // Returning true consumes the submit; false lets the view apply its default action.

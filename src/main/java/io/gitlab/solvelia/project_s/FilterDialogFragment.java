@@ -17,6 +17,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -368,7 +369,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                             if (filterUiHolder2 != null) {
                                 // Gravity is changed only on buttons that received a value, so
                                 // untouched buttons keep the gravity their layout gave them.
-                                filterUiHolder2.getBtnAuthor().setGravity(8388627);
+                                filterUiHolder2.getBtnAuthor().setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                                 authorChecked = true;
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
@@ -406,7 +407,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                             btnSeries.setText(string);
                             FilterUiHolder filterUiHolder4 = uiHolder;
                             if (filterUiHolder4 != null) {
-                                filterUiHolder4.getBtnSeries().setGravity(8388627);
+                                filterUiHolder4.getBtnSeries().setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                                 seriesChecked = true;
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
@@ -448,7 +449,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                             btnKeywords.setText(string);
                             FilterUiHolder filterUiHolder6 = uiHolder;
                             if (filterUiHolder6 != null) {
-                                filterUiHolder6.getBtnKeywords().setGravity(8388627);
+                                filterUiHolder6.getBtnKeywords().setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                                 keywordsChecked = true;
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
@@ -485,7 +486,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                             btnLanguage.setText(string);
                             FilterUiHolder filterUiHolder8 = uiHolder;
                             if (filterUiHolder8 != null) {
-                                filterUiHolder8.getBtnLanguage().setGravity(8388627);
+                                filterUiHolder8.getBtnLanguage().setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                                 languageChecked = true;
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
@@ -641,13 +642,13 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
             }
             // While the selector shows, the dialog's close button is hidden (8) and the selector's
             // close button shown (0); showMainPage reverses both.
-            filterUiHolder5.getBtnClose().setVisibility(8);
+            filterUiHolder5.getBtnClose().setVisibility(View.GONE);
             FilterUiHolder filterUiHolder6 = uiHolder;
             if (filterUiHolder6 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
                 throw null;
             }
-            filterUiHolder6.getBtnCloseSelector().setVisibility(0);
+            filterUiHolder6.getBtnCloseSelector().setVisibility(View.VISIBLE);
             FilterUiHolder filterUiHolder7 = uiHolder;
             if (filterUiHolder7 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
@@ -655,7 +656,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
             }
             // This only runs when the flipper actually changes page, so opening another handbook
             // while page 1 is already showing leaves the checkbox visibility as it was.
-            filterUiHolder7.getCbOnlyReferenced().setVisibility(showOnlyReferenced ? 0 : 8);
+            filterUiHolder7.getCbOnlyReferenced().setVisibility(showOnlyReferenced ? View.VISIBLE : View.GONE);
         }
         // size is read before clear because the adapter is then told about positions starting at 0
         // and running for the old size, which the emptied list can no longer supply.
@@ -698,13 +699,13 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
                         filterUiHolder3.getViewFlipper().setDisplayedChild(0);
                         FilterUiHolder filterUiHolder4 = uiHolder;
                         if (filterUiHolder4 != null) {
-                            filterUiHolder4.getBtnClose().setVisibility(0);
+                            filterUiHolder4.getBtnClose().setVisibility(View.VISIBLE);
                             FilterUiHolder filterUiHolder5 = uiHolder;
                             if (filterUiHolder5 != null) {
-                                filterUiHolder5.getBtnCloseSelector().setVisibility(8);
+                                filterUiHolder5.getBtnCloseSelector().setVisibility(View.GONE);
                                 FilterUiHolder filterUiHolder6 = uiHolder;
                                 if (filterUiHolder6 != null) {
-                                    filterUiHolder6.getCbOnlyReferenced().setVisibility(8);
+                                    filterUiHolder6.getCbOnlyReferenced().setVisibility(View.GONE);
                                     FilterUiHolder filterUiHolder7 = uiHolder;
                                     if (filterUiHolder7 != null) {
                                         filterUiHolder7.getCbOnlyReferenced().setChecked(false);
@@ -746,7 +747,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
     public final void showProgress() {
         FilterUiHolder filterUiHolder = uiHolder;
         if (filterUiHolder != null) {
-            filterUiHolder.getProgressIndicator().setVisibility(0);
+            filterUiHolder.getProgressIndicator().setVisibility(View.VISIBLE);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
             throw null;
@@ -760,7 +761,7 @@ public final class FilterDialogFragment extends DialogFragment implements BackHa
     public static final void hideProgress(FilterDialogFragment fragment) {
         FilterUiHolder filterUiHolder = fragment.uiHolder;
         if (filterUiHolder != null) {
-            filterUiHolder.getProgressIndicator().setVisibility(8);
+            filterUiHolder.getProgressIndicator().setVisibility(View.GONE);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("uiHolder");
             throw null;
