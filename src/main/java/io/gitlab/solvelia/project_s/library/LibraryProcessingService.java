@@ -183,7 +183,7 @@ public final class LibraryProcessingService extends BaseService {
      * and lists with this thread, which waits on lockObj until the task is done.
      */
     public static final void importBooks(LibraryProcessingService service, String folderPath,
-                                         ArrayList<DocumentFile> uris) {
+                                         ArrayList<DocumentFile> documents) {
         try {
             // Before API 33 (TIRAMISU) posting notifications needs no runtime permission; from 33
             // on, POST_NOTIFICATIONS must be granted. Without it the job still runs, only without
@@ -194,7 +194,7 @@ public final class LibraryProcessingService extends BaseService {
             // With more than one document this counts as a folder copy; with one (or none) it
             // counts as a single-file copy. The value picks the notification text and is also
             // passed to CopyBooksTask.
-            OperationType mode = uris.size() > 1 ?
+            OperationType mode = documents.size() > 1 ?
                 OperationType.FolderCopy : OperationType.FileCopy;
             if (canPostNotification) { // системное уведомление о начале копирования
                 Notification notification = service.buildProgressNotification(
@@ -219,18 +219,18 @@ public final class LibraryProcessingService extends BaseService {
                 }
             }
             ArrayList<ProcessItem> items = new ArrayList<>();
-            for (DocumentFile uri : uris) {
+            for (DocumentFile document : documents) {
                 // Each document gets a source path: a real file path when BookFiles can resolve
                 // one, otherwise "stream:/" followed by the stream path, and "" when neither is
                 // available. For example, a document with no file and stream path x/y becomes
                 // "stream:/x/y".
-                File file = BookFiles.getFile(uri);
+                File file = BookFiles.getFile(document);
                 String srcPath = file != null ? file.getAbsolutePath() : null;
                 if (srcPath == null) {
-                    String streamPath = BookFiles.getStreamPath(uri);
+                    String streamPath = BookFiles.getStreamPath(document);
                     srcPath = streamPath != null ? "stream:/" + streamPath : "";
                 }
-                items.add(new ProcessItem(uri, srcPath));
+                items.add(new ProcessItem(document, srcPath));
             }
             synchronized (service.mSyncLock) {
                 // Counts every picked document, including those the tasks later ignore or skip.
@@ -310,7 +310,7 @@ public final class LibraryProcessingService extends BaseService {
                         // the size afterwards gives how many books to move from added to skipped.
                         int cnt1 = newBooks.size();
                         int id = 0;
-                        ArrayList<BookInfo> bb = new ArrayList<>();
+                        ArrayList<BookInfo> uniqueBooks = new ArrayList<>();
                         for (BookInfo b : newBooks) {
                             BookInfo found = null;
                             // Each book is compared only with the entries before it, so the first
@@ -328,7 +328,7 @@ public final class LibraryProcessingService extends BaseService {
                             id++;
                             // если таки есть дубли, не нужно добавлять книгу в список
                             if (found == null) {
-                                bb.add(b);
+                                uniqueBooks.add(b);
                                 continue;
                             }
                             // Removing the dropped book from newItems keeps its bytes from being
@@ -336,13 +336,13 @@ public final class LibraryProcessingService extends BaseService {
                             newItems.remove(b);
                             log.info("duplicate found (in the list itself): " + b);
                         }
-                        // newBooks is rebuilt only when something was actually dropped; bb is then
+                        // newBooks is rebuilt only when something was dropped; uniqueBooks is then
                         // cleared because it is no longer needed.
-                        if (bb.size() != newBooks.size()) {
+                        if (uniqueBooks.size() != newBooks.size()) {
                             newBooks.clear();
-                            newBooks.addAll(bb);
+                            newBooks.addAll(uniqueBooks);
                         }
-                        bb.clear();
+                        uniqueBooks.clear();
                         ArrayList<BookInfo> duplicates = new ArrayList<>();
                         synchronized (lockObj) {
                             // DuplicateCheckTask receives the filtered batch and the empty
@@ -406,9 +406,9 @@ public final class LibraryProcessingService extends BaseService {
                         // successful save, so SaveBooksTask later receives the new stored paths
                         // and never a book whose copy failed.
                         newBooks.clear(); // filter items without saved file into new books
-                        // Context.getDir with mode 0 (MODE_PRIVATE) creates the directory if it
+                        // Context.getDir with MODE_PRIVATE creates the directory if it
                         // does not exist yet.
-                        File dstDirectory = service.getDir("books", 0);
+                        File dstDirectory = service.getDir("books", MODE_PRIVATE);
                         for (Map.Entry<BookInfo, ProcessItem> entry : newItems.entrySet()) {
                             BookInfo bookInfo = entry.getKey();
                             ProcessItem pi = entry.getValue();
@@ -561,7 +561,7 @@ public final class LibraryProcessingService extends BaseService {
      * same name, and a copy; the engine then re-reads the fonts directory if anything was added.
      */
     public static final void importFonts(LibraryProcessingService service, String folderPath,
-                                         ArrayList<DocumentFile> uris) {
+                                         ArrayList<DocumentFile> documents) {
         boolean canPostNotification = (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
             (ContextCompat.checkSelfPermission(service, Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED));
@@ -587,14 +587,14 @@ public final class LibraryProcessingService extends BaseService {
         // Builds the source paths the same way importBooks does; the path is later used both for
         // the name checks and as the key in mState.items.
         ArrayList<ProcessItem> items = new ArrayList<>();
-        for (DocumentFile uri : uris) {
-            File file = BookFiles.getFile(uri);
+        for (DocumentFile document : documents) {
+            File file = BookFiles.getFile(document);
             String srcPath = file != null ? file.getAbsolutePath() : null;
             if (srcPath == null) {
-                String streamPath = BookFiles.getStreamPath(uri);
+                String streamPath = BookFiles.getStreamPath(document);
                 srcPath = streamPath != null ? "stream:/" + streamPath : "";
             }
-            items.add(new ProcessItem(uri, srcPath));
+            items.add(new ProcessItem(document, srcPath));
         }
         synchronized (service.mSyncLock) {
             service.mState.totalFiles = items.size();
@@ -704,7 +704,7 @@ public final class LibraryProcessingService extends BaseService {
                         uriHash = "";
                     }
                     if (uriHash.length() > 0) {
-                        int nnn = 0;
+                        int copyNumber = 0;
                         String extName = pathWithoutExtension + "." + pathExtension;
                         File outFile = new File(fontsDir, extName);
                         // Tries Name.ext first, then Name-1.ext up to Name-99.ext. A stored file
@@ -712,7 +712,7 @@ public final class LibraryProcessingService extends BaseService {
                         // the item is SkippedCopy. For example, if Roboto.ttf exists with
                         // different bytes and Roboto-1.ttf is free, the font is written as
                         // Roboto-1.ttf.
-                        while (outFile.exists() && nnn < 100) {
+                        while (outFile.exists() && copyNumber < 100) {
                             // calculate hash stored file
                             String fileHash;
                             try (FileInputStream stream = new FileInputStream(outFile)) {
@@ -733,14 +733,14 @@ public final class LibraryProcessingService extends BaseService {
                                 // below still run for this item.
                                 break processing;
                             }
-                            nnn++;
-                            extName = pathWithoutExtension + "-" + nnn + "." + pathExtension;
+                            copyNumber++;
+                            extName = pathWithoutExtension + "-" + copyNumber + "." + pathExtension;
                             outFile = new File(fontsDir, extName);
                         }
-                        // nnn reaches 100 only when all 100 candidate names are taken by files
+                        // copyNumber reaches 100 only when all 100 candidate names are taken by files
                         // with other contents; that case is marked Failed without writing
                         // anything.
-                        if (nnn < 100) {
+                        if (copyNumber < 100) {
                             // copy file
                             // Copies in 4096-byte chunks until read returns 0 or -1. Both streams are
                             // closed before the status is set, and by the try when the copy fails.
@@ -952,17 +952,17 @@ public final class LibraryProcessingService extends BaseService {
             Object lockObj = new Object();
             if (!items.isEmpty()) {
                 log.debug("search in DB previously added...");
-                Ref.IntRef d = new Ref.IntRef();
+                Ref.IntRef foundInDb = new Ref.IntRef();
                 synchronized (lockObj) {
-                    // DbSearchTask receives the items, and its count comes back in d; it runs
+                    // DbSearchTask receives the items, and its count comes back in foundInDb; it runs
                     // once, before any batch, and this method uses the count only for logging.
                     BackgroundThread.instance().postBackground(new DbSearchTask(
-                        /*ctx =*/ service, /*items =*/ items, /*result =*/ d, /*lock =*/ lockObj, 3
+                        /*ctx =*/ service, /*items =*/ items, /*result =*/ foundInDb, /*lock =*/ lockObj, 3
                     ), 0L);
                     // ждём, пока задача не разбудит lockObj
                     lockObj.wait();
                 }
-                int count = d.element;
+                int count = foundInDb.element;
                 log.debug("search complete, " + count + " books already in DB (from " + items.size() + ")");
             }
             ArrayList<Pattern> ignoredPatterns = new ArrayList<>();
@@ -1015,7 +1015,7 @@ public final class LibraryProcessingService extends BaseService {
                         log.info("Finding duplicates");
                         int cnt1 = newBooks.size();
                         int id = 0;
-                        ArrayList<BookInfo> bb = new ArrayList<>();
+                        ArrayList<BookInfo> uniqueBooks = new ArrayList<>();
                         for (BookInfo b : newBooks) {
                             BookInfo found = null;
                             for (int j = 0; j < id; j++) {
@@ -1028,7 +1028,7 @@ public final class LibraryProcessingService extends BaseService {
                             }
                             id++;
                             if (found == null) {
-                                bb.add(b);
+                                uniqueBooks.add(b);
                                 continue;
                             }
                             log.info("duplicate found (in the list itself): " + b);
@@ -1038,14 +1038,14 @@ public final class LibraryProcessingService extends BaseService {
                                     service.mState.items.put(pathNameWA, ItemStatus.SkippedCopy);
                                 }
                             } else {
-                                bb.add(b);
+                                uniqueBooks.add(b);
                             }
                         }
-                        if (bb.size() != newBooks.size()) {
+                        if (uniqueBooks.size() != newBooks.size()) {
                             newBooks.clear();
-                            newBooks.addAll(bb);
+                            newBooks.addAll(uniqueBooks);
                         }
-                        bb.clear();
+                        uniqueBooks.clear();
                         // There is no copy step, so there is no item map to prune; duplicates are
                         // removed from newBooks and bookRaw, and each one with a known path is
                         // marked SkippedCopy.
@@ -1286,9 +1286,9 @@ public final class LibraryProcessingService extends BaseService {
         // The action's broadcast uses the "ltreader.library.progress.cancel" action, the one
         // onCreate adds to mProgressReceiver's filter. FLAG_IMMUTABLE is set because API 31 and
         // later require every PendingIntent to declare its mutability.
-        NotificationCompat.Action mActionBuilder = new NotificationCompat.Action.Builder(
+        NotificationCompat.Action cancelAction = new NotificationCompat.Action.Builder(
             R.drawable.ic_action_cancel, mMessage, mAction).build();
-        baseBuilder.addAction(mActionBuilder);
+        baseBuilder.addAction(cancelAction);
         baseBuilder.setColor(Color.GRAY);
         baseBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // слушатель "смахивания"
