@@ -17,24 +17,24 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 
 
 def rewrite(text, macros, is_layout):
-    # 1. macros inlined
+    # macros inlined
     for name, value in macros.items():
         text = text.replace('@macro/' + name, value)
     text = re.sub(r'\s*<macro name="[^"]+">.*?</macro>', '', text, flags=re.S)
-    # 2. <id name=> -> <item type="id" name=>
+    # <id name=> -> <item type="id" name=>
     text = re.sub(r'<id (name="[^"]+")\s*/>', r'<item type="id" \1/>', text)
     text = re.sub(r'<id (name="[^"]+")\s*>(.*?)</id>', r'<item type="id" \1>\2</item>', text, flags=re.S)
-    # 4. android:lStar (unknown to the API 29 framework) removed
+    # android:lStar (unknown to the API 29 framework) removed
     text = re.sub(r'\s*<attr name="android:lStar"\s*/>', '', text)
     text = re.sub(r'\s*<item name="android:lStar">[^<]*</item>', '', text)
     text = re.sub(r'\s+android:lStar="[^"]*"', '', text)
-    # 5. format= removed from android: attrs (in styleables)
+    # format= removed from android: attrs (in styleables)
     text = re.sub(r'<attr format="[^"]*" (name="android:[^"]+")', r'<attr \1', text)
     text = re.sub(r'<attr (name="android:[^"]+") format="[^"]*"', r'<attr \1', text)
-    # 6. forward references in layouts
+    # forward references in layouts
     if is_layout:
         text = text.replace('"@id/', '"@+id/')
-    # 7. percent dimens -> fraction items
+    # percent dimens -> fraction items
     text = re.sub(r'<dimen name="([^"]+)">([^<]*%)</dimen>',
                   r'<item type="dimen" format="fraction" name="\1">\2</item>', text)
     return text
@@ -58,7 +58,7 @@ def libs(target):
         manifest = z.read('AndroidManifest.xml').decode('utf-8')
         packages.append(re.search(r'package="([^"]+)"', manifest).group(1))
         res = [n for n in z.namelist() if n.startswith('res/') and not n.endswith('/')]
-        # 3. folders for API 31 and newer dropped
+        # folders for API 31 and newer dropped
         res = [n for n in res if not any(int(v) >= 31 for v in re.findall(r'-v(\d+)', n.split('/')[1]))]
         if not res:
             continue
@@ -97,7 +97,7 @@ def aapt(libres, out):
     run = subprocess.run(cmd, stdout=subprocess.PIPE, stderr=subprocess.STDOUT, text=True)
     if run.returncode != 0:
         sys.exit(run.stdout + 'aapt failed')
-    # R.java: javadoc dropped (much faster javac); the index core's classes read for
+    # R.java: javadoc dropped (much faster javac); the index that androidx core's classes read for
     # android:lStar (removed above, unknown to aapt v1) aliased to the lStar slot
     for d, _, files in os.walk(rdir):
         for fn in files:

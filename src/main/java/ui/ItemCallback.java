@@ -48,8 +48,8 @@ public final class ItemCallback implements Function1 {
         if (name == null) {
             return Unit.INSTANCE;
         }
-        // Tags 0-3 match HandbookType; 4 is STATUSES, any other RATING.
-        DecorationListener.showName(fragment, HandbookType.values()[tag == 4 ? 5 : tag < 0 || tag > 4 ? 6 : tag], name);
+        // Tags 0-3 are HandbookType ordinals; 4 is STATUSES, any other RATING.
+        DecorationListener.showName(fragment, tag == 4 ? HandbookType.STATUSES : tag < 0 || tag > 4 ? HandbookType.RATING : HandbookType.values()[tag], name);
         return Unit.INSTANCE;
     }
 }

@@ -399,7 +399,7 @@ public final class LVDocViewWrapper {
         return roots;
     }
 
-    // The header settings (READER): header font face, status line position (0 top, 1 bottom, 2 hidden).
+    // The header settings: header font face, status line position (0 top, 1 bottom, 2 hidden).
     private String headerFontFace = "";
     private int statusLinePosition;
 

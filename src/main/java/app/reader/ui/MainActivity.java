@@ -43,7 +43,7 @@ public final class MainActivity extends AppCompatActivity {
          new ActivityResultContracts.OpenMultipleDocuments(), uris -> startJob(BookListFragment.JOB_IMPORT_FONTS, uris));
    public final ActivityResultLauncher<Uri> addFolderLauncher = registerForActivityResult(
          new ActivityResultContracts.OpenDocumentTree(), this::onFolderPicked);
-   // The library jobs' notifications (and their Cancel) need this leave; the jobs run either way.
+   // The library jobs' notifications (and their Cancel) need this permission; the jobs run either way.
    public final ActivityResultLauncher<String> notificationsLauncher = registerForActivityResult(
          new ActivityResultContracts.RequestPermission(), granted -> { });
 

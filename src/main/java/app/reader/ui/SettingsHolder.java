@@ -1,5 +1,5 @@
 /*
- * Holder for the search panel's settings; the panel keeps a field of it and nothing reads it yet.
+ * Holder for the search panel's settings; the panel keeps a field of it and nothing reads it.
  */
 package app.reader.ui;
 

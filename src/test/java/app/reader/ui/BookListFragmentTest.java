@@ -1,5 +1,5 @@
 /*
- * The library screen from the start (jobs 5, 6 and 17): rows show what their books hold, a tap
+ * The library screen from the start: rows show what their books hold, a tap
  * opens the reader on the book, a long press enters selection mode where taps toggle the check
  * boxes and leaving unticks all; books picked from the menu are imported and the result dialog's
  * button lists them.

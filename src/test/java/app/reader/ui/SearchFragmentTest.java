@@ -1,5 +1,5 @@
 /*
- * Text search in the open book (job 9), from the reader's menu: results, history, case setting,
+ * Text search in the open book, from the reader's menu: results, history, case setting,
  * not-found, empty submit, a tap on a past query and on a result (the move saved), history kept and
  * cleared.
  */

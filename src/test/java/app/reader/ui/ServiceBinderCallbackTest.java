@@ -1,5 +1,5 @@
 /*
- * The library's queries (job 7): with books saved in the library database, ServiceBinderCallback's
+ * The library's queries: with books saved in the library database, ServiceBinderCallback's
  * modes put into the library screen's list the rows a fetch, a search and a filtered listing
  * select, and its probe hides or shows the empty-library text; then the filter and sorting rules.
  */

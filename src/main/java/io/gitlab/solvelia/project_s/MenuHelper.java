@@ -6,6 +6,7 @@ package io.gitlab.solvelia.project_s;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
 
@@ -16,7 +17,7 @@ public final class MenuHelper {
 
     public static void prepareMenu(Context context, Menu menu) {
         TypedArray ta = context.obtainStyledAttributes(new int[]{android.R.attr.colorControlNormal});
-        int color = ta.getColor(0, 0xFF000000);
+        int color = ta.getColor(0, Color.BLACK);
         ta.recycle();
         for (int i = 0; i < menu.size(); i++) {
             Drawable icon = menu.getItem(i).getIcon();

@@ -69,7 +69,7 @@ public final class ReaderView extends Fragment {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.book = (BookInfo) requireArguments().getParcelable("bookInfo");
+      this.book = requireArguments().getParcelable("bookInfo");
       this.appContext = requireContext().getApplicationContext();
       this.controller = new ReaderController(this);
       if (getParentFragmentManager().findFragmentByTag("search") instanceof SearchFragment) {

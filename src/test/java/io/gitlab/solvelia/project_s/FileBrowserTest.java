@@ -1,5 +1,5 @@
 /*
- * The file browser from the start (job 10, and job 2 from the browser): opened from MainActivity's
+ * The file browser from the start: opened from MainActivity's
  * menu on the app's folder, it lists sub-folders first and then files in the chosen order with
  * their sizes and dates, enters a sub-folder, keeps it and the order through a rotation, shows no
  * rows for an empty one, opens a zip's book, goes back, and adds the folder's books to the library.

@@ -1,5 +1,5 @@
 /*
- * The filter dialog from the library screen's menu (job 8): stored filters on their buttons and
+ * The filter dialog from the library screen's menu: stored filters on their buttons and
  * boxes, the author selector, picking, unticking and Show narrowing the library; the fixed status
  * and rating lists, the genre tree (all, or only the library's), back, and the filters surviving
  * the dialog's recreation.
